@@ -365,7 +365,7 @@ public class GvActivity extends Activity {
 						GvUtils.log("|\tmsg 1 " + msg.obj);
 						GvUtils.log("+--------------------");
 
-						GvActivity.this.sendRegistraionID(GCMRegistrar.getRegistrationId(GvActivity.this));
+						GvActivity.this.sendRegistraionID((String) msg.obj);
 
 						break;
 					case 54:

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.view.Display;
 import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.View;
@@ -30,6 +31,9 @@ import com.rentevo.lib.views.DrmView;
 import java.util.Locale;
 
 public class GvDrmActivity extends Activity {
+
+    public static GvDrmActivity myActivity;
+    public static Display curDisp;
 
     private DrmView drmView;
     private GvLoadingDialog loading;
@@ -228,6 +232,8 @@ public class GvDrmActivity extends Activity {
 	super.onCreate(savedInstanceState);
 
 	MainActivity.onCreate(this);
+	myActivity = this;
+	curDisp = getWindowManager().getDefaultDisplay();
 	
 	// No title bar
 	requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -346,6 +352,7 @@ public class GvDrmActivity extends Activity {
 
     protected void onDestroy() {
 	super.onDestroy();
+	myActivity = null;
 
 	if (drmView != null) {
 	    drmView.removeAllViews();
@@ -391,6 +398,18 @@ public class GvDrmActivity extends Activity {
 	} else {
 	    showCertificationFrame();
 	}
+    }
+
+    public void handleExceptionMessage(String message) {
+	mMessageHandler.sendMessage(Message.obtain(mMessageHandler, 10, message));
+    }
+
+    public void handleExceptionPassMessage(String message) {
+	mMessageHandler.sendMessage(Message.obtain(mMessageHandler, 11, message));
+    }
+
+    public void handleExceptionErrorMessage(String message) {
+	mMessageHandler.sendMessage(Message.obtain(mMessageHandler, 12, message));
     }
 
     public void setAndroidScheme(String scheme){

@@ -91,7 +91,7 @@ public class DlcUtil
 		GvUtils.log("+-------------------------------");
 		GvUtils.log ("|\tFileDownThread create\t ");
 		GvUtils.log("+-------------------------------");
-		mThread = new DlcThread(context, url, targetFile, targetPath, remoteFileSize, bNonBlock);
+		mThread = new DlcThread(context, url, targetPath, targetFile, remoteFileSize, bNonBlock);
 		mThread.start();
 		// Blocking depends on the static flag set by enableNonBlock, not on bNonBlock. In
 		// non-blocking mode the caller gets ERROR_FAIL here and must poll mFileDownRet or mThread.

@@ -61,12 +61,11 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 		String gvNotificationId = intent.getStringExtra("gvNotificationId");
 		byte[] prevNotID = GvUtils.readDataFromFile(context, "gvNotificationId");
 		
-		// Deduplication only runs when a stored id longer than one byte exists; with no stored id
-		// the incoming id is never saved here, so the first id is not recorded by this path.
-		if(gvNotificationId != null && prevNotID != null && prevNotID.length >1) {
+		// The last id is stored, so the same notification arriving again is dropped.
+		if(gvNotificationId != null) {
 			// A repeated id ends handling entirely: the service is not started and no toast is
 			// shown.
-			if(new String(prevNotID).equals(gvNotificationId)) {
+			if(prevNotID != null && new String(prevNotID).equals(gvNotificationId)) {
 				return;
 			} else {
 				GvUtils.saveDataToFile(context, "gvNotificationId", gvNotificationId.getBytes());

@@ -299,6 +299,14 @@ public class GvProfileData {
 		return profileBundle;
 	}
 	
+	public static String getComponentName() {
+		return componentName;
+	}
+
+	public static void setComponentName(String name) {
+		componentName = name;
+	}
+
 	public static void setNeedToCheckSIM(boolean needCheckSIM) {
 		needToCheckSIM = needCheckSIM;
 	}

@@ -202,7 +202,7 @@ public class GvUtils {
 		ad.setTitle(title);
 		ad.setMessage(msg);
 		ad.setIcon(android.R.drawable.ic_dialog_alert);
-		ad.setNeutralButton("", new DialogInterface.OnClickListener() {
+		ad.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				log("|\tsetNeutralButton.  OK");
 				android.os.Process.killProcess(android.os.Process.myPid());
@@ -559,8 +559,8 @@ public class GvUtils {
 
 		if (pushType.equals("2")) {
 			intent.putExtra("pushtype", pushType);
-			intent.putExtra("", extra1);
-			intent.putExtra("", extra2);
+			intent.putExtra("leftbtn", extra1);
+			intent.putExtra("rightbtn", extra2);
 		}
 
 		PendingIntent pid = PendingIntent.getBroadcast(context, gvNotiID, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -135,18 +135,15 @@ public class GiftNet extends AsyncTask<String, String, String> {
 	}
 
 	/**
-	 * [INTERNAL] : send request message to Rentevo Gift Server
+	 * [INTERNAL] : the request URL with the encrypted JSON and its key and iv
 	 * 
 	 * @param pURL
 	 * @param json
 	 * @return
 	 */
-	public static String excutePost(String pURL, JSONObject json) {
-		InputStream inputStrem = null;
+	public static String makeRequestUrl(String pURL, JSONObject json) {
 		String strUrl = "";
 		StringBuffer buf = new StringBuffer();
-		URL obtUrl;
-		HttpURLConnection con = null;
 
 		String key = "";
 		String iv = "";
@@ -183,6 +180,26 @@ public class GiftNet extends AsyncTask<String, String, String> {
 			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
+		}
+
+		return strUrl;
+	}
+
+	/**
+	 * [INTERNAL] : send request message to Rentevo Gift Server
+	 * 
+	 * @param pURL
+	 * @param json
+	 * @return
+	 */
+	public static String excutePost(String pURL, JSONObject json) {
+		InputStream inputStrem = null;
+		String strUrl = makeRequestUrl(pURL, json);
+		URL obtUrl;
+		HttpURLConnection con = null;
+
+		if (strUrl == null) {
 			return null;
 		}
 

@@ -243,7 +243,7 @@ public class RentevoGift {
 		SharedPreferences shPref = ((Activity) mContext).getSharedPreferences("gift", Context.MODE_PRIVATE);
 		String strDuration = "";
 
-		strDuration = AES.decode64(shPref.getString("duration", "0000"));
+		strDuration = AES.decode64(shPref.getString("duration", AES.endcode64("0")));
 
 		SharedPreferences.Editor editor = shPref.edit();
 		editor.putString("duration", AES.endcode64("0"));

@@ -54,7 +54,7 @@ public class RentevoLiveLoginDialog
 		setContentView(R.layout.live_login);		
 
 		LiveWebView web = (LiveWebView)findViewById(R.id.LiveLoginWeb);        
-		web.setEventListener(RentevoLive.shared().getLiveEventListener());
+		web.setEventListener(listener);
 		web.loadUrl("http://live.portal.example/login/?log=1&" + RentevoLive.shared().getLoginHeader());
 
 		final LiveWebView _web = web;

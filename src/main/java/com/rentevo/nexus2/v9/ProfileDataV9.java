@@ -41,6 +41,9 @@ public class ProfileDataV9 {
 	private static String lguARMID;
 	private static String lguAppID;
 	
+	private static String serverIP = "203.0.113.10";		// 프로필 서버 주소
+	private static String c2dmServerIP = "203.0.113.11";	// C2DM 등록 서버 주소
+	
 	/** 프로파일 정보를 가지고 있는 Bundle 객체 */
 	private static Bundle profileBundle;
 	
@@ -347,5 +350,21 @@ public class ProfileDataV9 {
 	 */
 	public static String getFlurryApiKey() {
 		return ProfileDataV9.flurryApiKey;
+	}
+
+	public static String getServerIP() {
+		return ProfileDataV9.serverIP;
+	}
+	
+	public static void setServerIP(String _serverIP) {
+		ProfileDataV9.serverIP = _serverIP;
+	}
+	
+	public static String getC2dmServerIP() {
+		return ProfileDataV9.c2dmServerIP;
+	}
+	
+	public static void setC2dmServerIP(String _serverIP) {
+		ProfileDataV9.c2dmServerIP = _serverIP;
 	}
 }

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.rentevo.nexus2.NexusGLActivity;
-import com.rentevo.nexus2.xml.Base64Nexus2;
+import com.rentevo.lib.security.Base64Nexus2;
 import com.rentevo.punchhero.glo.DRMLicensing;
 import com.rentevo.punchhero.glo.R;
 
@@ -30,7 +30,7 @@ import java.net.SocketTimeoutException;
 public class ProfileSenderV9 extends AsyncTask<String, String, String> {
 
 	// Server Information
-	private String ServerIP = "203.0.113.10";
+	private String ServerIP = ProfileDataV9.getServerIP();
 
 	public static final int SERVER_SKVM_PORT 			= 32010;
 	public static final int SERVER_KTF_WIPI_PORT		= 32015;
@@ -1376,7 +1376,7 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String> {
 	 ***************************************************************************/
 	String registrationId = "NONE";
 	private int C2dmServerPort = 33444;
-	private String C2dmServerIP = "203.0.113.11";
+	private String C2dmServerIP = ProfileDataV9.getC2dmServerIP();
 	
 	private String macAddress;
 	

@@ -127,6 +127,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		intent.putExtra("iconLayoutId", R.id.noti_icon);
 		intent.putExtra("bannerLayoutId", R.id.noti_image_banner);
 		intent.putExtra("messageBodylayoutId", R.id.noti_message_body);
+		// a tap on the notification opens the app
+		intent.setAction(Intent.ACTION_MAIN);
+		intent.setClassName(context, context.getPackageName() + ".DRMLicensing");
 
 		generateNotification(context, intent);
 

@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.rentevo.lib.manager.GvDataManager;
 import com.rentevo.nexus2.NexusGLActivity;
 import com.rentevo.nexus2.cpi.RentevoGift;
 import com.rentevo.nexus2.cpi.RentevoGiftListener;
@@ -40,7 +41,7 @@ import com.rentevo.nexus2.live.RentevoLive;
 import com.rentevo.nexus2.v9.NexusUtilsV9;
 import com.rentevo.nexus2.v9.ProfileDataV9;
 import com.rentevo.nexus2.v9.ProfileSenderV9;
-import com.rentevo.nexus2.xml.Base64Nexus2;
+import com.rentevo.lib.security.Base64Nexus2;
 import com.rentevo.nexus2.xml.NewsViewTask;
 import com.rentevo.nexus2.xml.NexusXmlChecker;
 import com.rentevo.punchhero.glo.BillingService.RequestPurchase;
@@ -648,12 +649,12 @@ public class SkeletonLauncher extends NexusGLActivity implements RentevoGiftList
     // C2DM Native Native Native Native Native Native Native Native Native Native Native Native Native Native
 	
 	public boolean isUserAcceptC2dm() {
-		return NexusUtilsV9.isUserAcceptC2dm(SkeletonLauncher.this);
+		return GvDataManager.shared().isUserAcceptC2dm(SkeletonLauncher.this);
 	}	
 
 	public void setUserAcceptC2dm(boolean isAccept) 
 	{
-		NexusUtilsV9.setUserAcceptC2dm(SkeletonLauncher.this, isAccept);
+		GvDataManager.shared().setUserAcceptC2dm(SkeletonLauncher.this, isAccept);
 	}
 	
 	public void setLocalPushNotification( int iPushID, String strTitle, String strSender, String strMessage, String strCallBackURL, int iSeconds)

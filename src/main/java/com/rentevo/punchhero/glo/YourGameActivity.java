@@ -96,8 +96,6 @@ public class YourGameActivity extends GvActivity implements RentevoGiftListener 
 
 	private void InitPurchase() //아이템을 초기화하는 데 쓰는 함수 스트링을 집어넣어 초기화 시켜준다.
 	{
-		// With no items added, pm stays null, and the handler and onActivityResult dereference it
-		// regardless.
 		if(purchaseList!=null && purchaseList.size()>0)
 		{
 			// The array is sized to the list so toArray fills it in place instead of allocating
@@ -288,6 +286,15 @@ public class YourGameActivity extends GvActivity implements RentevoGiftListener 
 		customHandler.sendEmptyMessage(MSG_GVL);
 	}
 
+	public void reqestRentevoLiveLogin() {
+		RentevoLive.shared().requestLogin(new RentevoLive.RentevoLiveEventListener() {
+			@Override
+			public void onEvent(int event) {
+				SafeSendMessage(unityListener, "RentevoLiveOnEvent", String.valueOf(event));
+			}
+		});
+	}
+
 	/**
 	 * Sends nothing before the Unity player exists, and swallows exceptions so a bridge failure
 	 * cannot crash the calling thread.
@@ -464,6 +471,9 @@ public class YourGameActivity extends GvActivity implements RentevoGiftListener 
 		}
 		this.ver = ver;
 		con = this;
+
+		// in-app items
+		AddPurchaseItem("YOUR_ITEM_ID");
 		
 		GvViewController.shared().initialize(myActivity);
 		
