@@ -2,7 +2,10 @@ package com.rentevo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import com.rentevo.punchhero.glo.DRMLicensing;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -13,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Function;
+
+import org.robolectric.Robolectric;
 
 /**
  * Test helpers: a server on this machine that the app's fixed http:// hosts reach through the
@@ -69,6 +74,12 @@ public final class TestSupport {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
 		}
+	}
+
+	/** The game activity's intent, as the launcher starts it. */
+	public static Intent gameIntent() {
+		DRMLicensing launcher = Robolectric.buildActivity(DRMLicensing.class).setup().get();
+		return shadowOf(launcher).getNextStartedActivity();
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */
