@@ -10,7 +10,9 @@ import com.rentevo.punchhero.glo.DRMLicensing;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +75,36 @@ public final class TestSupport {
 			server.stop(0);
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
+		}
+	}
+
+	/** Records what the Unity stand-in is told while it is open. */
+	public static class UnityMessages implements AutoCloseable {
+		private final PrintStream original = System.out;
+		private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+		public UnityMessages() {
+			System.setOut(new PrintStream(new OutputStream() {
+				@Override
+				public void write(int b) {
+					original.write(b);
+					synchronized (printed) {
+						printed.write(b);
+					}
+				}
+			}, true));
+		}
+
+		/** Whether the game was told "object method param". */
+		public boolean told(String message) {
+			synchronized (printed) {
+				return printed.toString().contains("UnitySendMessage " + message + "\n");
+			}
+		}
+
+		@Override
+		public void close() {
+			System.setOut(original);
 		}
 	}
 
