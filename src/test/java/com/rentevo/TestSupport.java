@@ -7,13 +7,14 @@ import android.os.Looper;
 
 import com.rentevo.punchhero.glo.DRMLicensing;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.InetSocketAddress;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -29,35 +30,66 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Answers every request with the function's reply; records each request's URI. */
-	public static class Server implements AutoCloseable {
-		public final List<String> requests = new ArrayList<String>();
-		private final HttpServer server;
+	/** A request as the server saw it: its target (absolute when it came through the proxy). */
+	public static class Request {
+		public final String target;
 
-		public Server(final Function<HttpExchange, byte[]> reply) throws Exception {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-			server.createContext("/", exchange -> {
-				synchronized (requests) {
-					requests.add(exchange.getRequestURI().toString());
+		Request(String target) {
+			this.target = target;
+		}
+
+		public String path() {
+			String path = target.startsWith("http://") ? target.substring(target.indexOf('/', 7)) : target;
+			return path.contains("?") ? path.substring(0, path.indexOf('?')) : path;
+		}
+	}
+
+	/**
+	 * Answers every request with the function's reply (404 for null) and records each target. A
+	 * plain socket server, so that targets the JDK's own server refuses, such as a raw "|" in the
+	 * query, reach it as the app sends them.
+	 */
+	public static class Server implements AutoCloseable {
+		private final List<String> requests = new ArrayList<String>();
+		private final ServerSocket socket;
+
+		public Server(final Function<Request, byte[]> reply) throws Exception {
+			socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+			Thread thread = new Thread(() -> {
+				while (!socket.isClosed()) {
+					try (Socket client = socket.accept()) {
+						BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "ISO-8859-1"));
+						String target = in.readLine().split(" ")[1];
+						int length = 0;
+						for (String line; (line = in.readLine()) != null && !line.isEmpty();) {
+							if (line.toLowerCase().startsWith("content-length:")) {
+								length = Integer.parseInt(line.substring(15).trim());
+							}
+						}
+						in.skip(length);
+						synchronized (requests) {
+							requests.add(target);
+						}
+						byte[] body = reply.apply(new Request(target));
+						OutputStream out = client.getOutputStream();
+						String status = body == null ? "404 Not Found" : "200 OK";
+						body = body == null ? new byte[0] : body;
+						out.write(("HTTP/1.1 " + status + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes());
+						out.write(body);
+						out.flush();
+					} catch (Exception e) {
+						// the next connection, or closed
+					}
 				}
-				byte[] body = reply.apply(exchange);
-				if (body == null) {
-					exchange.sendResponseHeaders(404, -1);
-				} else {
-					exchange.sendResponseHeaders(200, body.length);
-					OutputStream out = exchange.getResponseBody();
-					out.write(body);
-					out.close();
-				}
-				exchange.close();
 			});
-			server.start();
+			thread.setDaemon(true);
+			thread.start();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(port()));
 		}
 
 		public int port() {
-			return server.getAddress().getPort();
+			return socket.getLocalPort();
 		}
 
 		public String url(String path) {
@@ -71,8 +103,8 @@ public final class TestSupport {
 		}
 
 		@Override
-		public void close() {
-			server.stop(0);
+		public void close() throws Exception {
+			socket.close();
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
 		}

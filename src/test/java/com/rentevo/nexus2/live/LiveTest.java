@@ -143,7 +143,7 @@ public class LiveTest {
 
 	@Test
 	public void checkLoginOnStartWelcomesTheUserBack() throws Exception {
-		try (Server portal = new Server(exchange -> exchange.getRequestURI().getPath().equals("/phone_login/check.php")
+		try (Server portal = new Server(request -> request.path().equals("/phone_login/check.php")
 				? "Hero|0101|issuer|token-9".getBytes() : null)) {
 			YourGameActivity started = Robolectric.buildActivity(YourGameActivity.class, TestSupport.gameIntent()).setup().get();
 			waitFor(() -> findWelcome(started.getWindow().getDecorView()) != null);
@@ -171,7 +171,7 @@ public class LiveTest {
 
 	@Test
 	public void friendListAndJoinFriendAnswersReachTheGame() throws Exception {
-		try (Server api = new Server(exchange -> "{\"friends\":[\"Hero\",\"Rival\"]}".getBytes())) {
+		try (Server api = new Server(request -> "{\"friends\":[\"Hero\",\"Rival\"]}".getBytes())) {
 			new LiveNet(game).execute(LiveNet.LIVE_NET_FRIEND_LIST);
 			waitFor(() -> unity.told("Game RentevoLiveOnEvent " + RentevoLive.EVENT_FRIEND_LIST));
 			new LiveNet(game).execute(LiveNet.LIVE_NET_JOIN_FRIEND);

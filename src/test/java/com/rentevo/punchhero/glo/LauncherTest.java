@@ -133,7 +133,7 @@ public class LauncherTest {
 	public void expansionFileIsDownloadedBeforeTheGame() throws Exception {
 		byte[] expansion = new byte[50000];
 		expansion[49999] = 7;
-		try (Server server = new Server(exchange -> expansion)) {
+		try (Server server = new Server(request -> expansion)) {
 			GvProfileData.setExpansionFileData(server.url("/main.obb"), "main.obb", expansion.length);
 			ActivityController<DRMLicensing> controller = Robolectric.buildActivity(DRMLicensing.class).setup();
 			DRMLicensing launcher = controller.get();
@@ -151,7 +151,7 @@ public class LauncherTest {
 
 	@Test
 	public void missingExpansionFileIsReported() throws Exception {
-		try (Server server = new Server(exchange -> null)) {
+		try (Server server = new Server(request -> null)) {
 			GvProfileData.setExpansionFileData(server.url("/gone.obb"), "gone.obb", 100);
 			DRMLicensing launcher = Robolectric.buildActivity(DRMLicensing.class).setup().get();
 			Intent download = shadowOf(launcher).getNextStartedActivityForResult().intent;
@@ -178,7 +178,7 @@ public class LauncherTest {
 	@Test
 	public void dlcIsDownloadedAndUnzippedIntoTheGivenFolder() throws Exception {
 		byte[] pack = zip("level1/map.dat", "map".getBytes());
-		try (Server server = new Server(exchange -> pack)) {
+		try (Server server = new Server(request -> pack)) {
 			File folder = new File(context.getFilesDir(), "dlc");
 			DlcUtil.enableNonBlock(false);
 			int result = DlcUtil.GetDlcFileFromServer(context, server.url("/pack.zip"), "pack.zip", folder.getPath() + "/", pack.length);

@@ -1,0 +1,148 @@
+package com.rentevo.nexus2.cpi;
+
+import static com.rentevo.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.rentevo.TestSupport;
+import com.rentevo.TestSupport.Server;
+import com.rentevo.TestSupport.UnityMessages;
+import com.rentevo.lib.views.GvViewController;
+import com.rentevo.punchhero.glo.YourGameActivity;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Gifts and the offerwall, against a stand-in gift server speaking the code's protocol. */
+@RunWith(RobolectricTestRunner.class)
+public class GiftTest {
+
+	/** The JSON a request carries: put is AES-hex, k is "key|iv" as GiftNet makes them. */
+	static JSONObject decode(String uri) throws Exception {
+		String query = uri.substring(uri.indexOf('?') + 1);
+		String put = query.substring("put=".length(), query.indexOf("&k="));
+		String[] k = query.substring(query.indexOf("&k=") + 3).split("\\|");
+		String plain = new String(new AES(k[0], k[1]).decrypt(put)).trim();
+		return new JSONObject(URLDecoder.decode(plain, "UTF-8"));
+	}
+
+	/** An answer as GiftNet.excuteGift reads it: data|key|iv. */
+	static byte[] encrypted(String answer) {
+		try {
+			String key = "00112233445566778899aabbccddeeff";
+			String iv = "0f0e0d0c0b0a09080706050403020100";
+			return (AES.bytesToHex(new AES(key, iv).encrypt(answer)) + "|" + key + "|" + iv).getBytes();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private final List<String> gifts = new ArrayList<String>();
+	private UnityMessages unity;
+	private Server server;
+	private YourGameActivity game;
+
+	@Before
+	public void startGame() throws Exception {
+		unity = new UnityMessages();
+		server = new Server(request -> {
+			String path = request.path();
+			if (path.equals("/gv_connect")) {
+				return "1|24".getBytes();
+			} else if (path.equals("/gv_request_gift")) {
+				return gifts.isEmpty() ? encrypted("END") : encrypted(gifts.remove(0));
+			}
+			return path.equals("/gv_confirm") ? "0".getBytes() : null;
+		});
+		game = Robolectric.buildActivity(YourGameActivity.class, TestSupport.gameIntent()).setup().get();
+		game.setUnityListerner("Game");
+	}
+
+	@After
+	public void stop() throws Exception {
+		server.close();
+		unity.close();
+	}
+
+	@Test
+	public void connectOnStartSendsTheAppDataAndThePlayTime() throws Exception {
+		waitFor(() -> GiftData.isOfferwallEnabled);
+		JSONObject connect = decode(server.requests().get(0)).getJSONArray("connect").getJSONObject(0);
+		assertEquals("com.rentevo.punchhero.glo", connect.getString("package"));
+		assertEquals("YOUR_GAME_ID", connect.getString("app_key"));
+		assertEquals("27229", connect.getString("gid"));
+		assertEquals("0", connect.getString("play_time"));
+		assertTrue(game.GetOfferwallEnabled());
+	}
+
+	@Test
+	public void giftReachesTheGameAndIsConfirmed() throws Exception {
+		gifts.add("{\"gold\":\"100\"}");
+		game.requestRentevoGift();
+		waitFor(() -> unity.told("Game onGetGift {\"gold\":\"100\"}"));
+		waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("/gv_confirm?")));
+		String confirm = server.requests().stream().filter(r -> r.contains("/gv_confirm?")).findFirst().get();
+		assertEquals("100", decode(confirm).getString("gold"));
+
+		game.requestRentevoGift();
+		waitFor(() -> server.requests().stream().filter(r -> r.contains("/gv_request_gift?")).count() == 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(unity.told("Game onGetGiftFailed ERROR"));
+	}
+
+	@Test
+	public void failedGiftRequestIsReported() throws Exception {
+		server.close();
+		game.requestRentevoGift();
+		waitFor(() -> unity.told("Game onGetGiftFailed ERROR"));
+	}
+
+	@Test
+	public void offerScreenShowsThisAppsOfferPage() throws Exception {
+		game.ShowOfferScreen();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent offer = shadowOf(game).getNextStartedActivity();
+		RentevoGiftActivity wall = Robolectric.buildActivity(RentevoGiftActivity.class, offer).setup().get();
+		String url = shadowOf((WebView) ((ViewGroup) wall.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
+		assertTrue(url.startsWith(GiftNet.CPI_OFFER_REQUEST_URL));
+		JSONObject request = decode(url);
+		assertEquals(GiftData.CMD_REQUEST_OFFER, request.getString("command"));
+		assertEquals("YOUR_GAME_ID", request.getJSONArray("offer").getJSONObject(0).getString("app_key"));
+	}
+
+	@Test
+	public void offerButtonFollowsTheOfferwallSetting() throws Exception {
+		View button = GvViewController.shared().getView(GvViewController.CPI_OFFER_BUTTON);
+		GiftData.isOfferwallEnabled = false;
+		game.showOfferButton();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, button.getVisibility());
+		assertFalse(game.GetOfferwallEnabled());
+
+		GiftData.isOfferwallEnabled = true;
+		game.showOfferButton();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, button.getVisibility());
+
+		game.hideOfferButton();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, button.getVisibility());
+	}
+}
