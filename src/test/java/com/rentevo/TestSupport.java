@@ -134,6 +134,13 @@ public final class TestSupport {
 			}
 		}
 
+		/** How many messages the game was told with this text in them. */
+		public int count(String text) {
+			synchronized (printed) {
+				return printed.toString().split("UnitySendMessage [^\\n]*" + text, -1).length - 1;
+			}
+		}
+
 		@Override
 		public void close() {
 			System.setOut(original);

@@ -148,12 +148,22 @@ public class GvLogoFrame extends FrameLayout {
 			if (mBgmPlayer != null)
 			{
 				mBgmPlayer.setVolume(mVolume, mVolume);
+				// the logo ends with its sound
+				mBgmPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						hide();
+					}
+				});
 				mBgmPlayer.start();
 			}
+			else
+				hide();
 		} catch (Exception e)
 		{
 			this.stopBGMSound();
 			e.printStackTrace();
+			hide();
 		}
 
 	}
