@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.rentevo.nexus2.cpi.AES;
 import com.rentevo.punchhero.glo.DRMLicensing;
 
 import java.io.ByteArrayOutputStream;
@@ -15,11 +16,13 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Function;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 /**
@@ -144,6 +147,26 @@ public final class TestSupport {
 		@Override
 		public void close() {
 			System.setOut(original);
+		}
+	}
+
+	/** The JSON a gift request carries: put is AES-hex, k is "key|iv", as GiftNet makes them. */
+	public static JSONObject giftRequest(String uri) throws Exception {
+		String query = uri.substring(uri.indexOf('?') + 1);
+		String put = query.substring("put=".length(), query.indexOf("&k="));
+		String[] k = query.substring(query.indexOf("&k=") + 3).split("\\|");
+		String plain = new String(new AES(k[0], k[1]).decrypt(put)).trim();
+		return new JSONObject(URLDecoder.decode(plain, "UTF-8"));
+	}
+
+	/** A gift server's answer as GiftNet.excuteGift reads it: data|key|iv. */
+	public static byte[] giftAnswer(String answer) {
+		try {
+			String key = "00112233445566778899aabbccddeeff";
+			String iv = "0f0e0d0c0b0a09080706050403020100";
+			return (AES.bytesToHex(new AES(key, iv).encrypt(answer)) + "|" + key + "|" + iv).getBytes();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -1118,11 +1117,9 @@ public class NexusUtilsV9 {
 	 */
 	public static String getTimeZone(Context _context) {
 		String rtn = null;
-		Configuration userConfig = new Configuration();
-		Settings.System.getConfiguration( _context.getContentResolver(), userConfig );
-		// Calendar takes the time zone from the system default; the locale only affects calendar
-		// rules. The display name uses Locale.getDefault(), not userConfig.locale.
-		Calendar cal = Calendar.getInstance(userConfig.locale);
+		// Calendar takes the time zone from the system default; the display name uses
+		// Locale.getDefault().
+		Calendar cal = Calendar.getInstance();
 		TimeZone tz = cal.getTimeZone();
 		rtn = tz.getDisplayName(false, TimeZone.SHORT, Locale.getDefault());		
 		if (rtn == null) {

@@ -1,5 +1,7 @@
 package com.rentevo.nexus2.cpi;
 
+import static com.rentevo.TestSupport.giftAnswer;
+import static com.rentevo.TestSupport.giftRequest;
 import static com.rentevo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +20,6 @@ import com.rentevo.TestSupport.UnityMessages;
 import com.rentevo.lib.views.GvViewController;
 import com.rentevo.punchhero.glo.YourGameActivity;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,26 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GiftTest {
 
-	/** The JSON a request carries: put is AES-hex, k is "key|iv" as GiftNet makes them. */
-	static JSONObject decode(String uri) throws Exception {
-		String query = uri.substring(uri.indexOf('?') + 1);
-		String put = query.substring("put=".length(), query.indexOf("&k="));
-		String[] k = query.substring(query.indexOf("&k=") + 3).split("\\|");
-		String plain = new String(new AES(k[0], k[1]).decrypt(put)).trim();
-		return new JSONObject(URLDecoder.decode(plain, "UTF-8"));
-	}
-
-	/** An answer as GiftNet.excuteGift reads it: data|key|iv. */
-	static byte[] encrypted(String answer) {
-		try {
-			String key = "00112233445566778899aabbccddeeff";
-			String iv = "0f0e0d0c0b0a09080706050403020100";
-			return (AES.bytesToHex(new AES(key, iv).encrypt(answer)) + "|" + key + "|" + iv).getBytes();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	private final List<String> gifts = new ArrayList<String>();
 	private UnityMessages unity;
 	private Server server;
@@ -67,7 +48,7 @@ public class GiftTest {
 			if (path.equals("/gv_connect")) {
 				return "1|24".getBytes();
 			} else if (path.equals("/gv_request_gift")) {
-				return gifts.isEmpty() ? encrypted("END") : encrypted(gifts.remove(0));
+				return gifts.isEmpty() ? giftAnswer("END") : giftAnswer(gifts.remove(0));
 			}
 			return path.equals("/gv_confirm") ? "0".getBytes() : null;
 		});
@@ -84,7 +65,7 @@ public class GiftTest {
 	@Test
 	public void connectOnStartSendsTheAppDataAndThePlayTime() throws Exception {
 		waitFor(() -> GiftData.isOfferwallEnabled);
-		JSONObject connect = decode(server.requests().get(0)).getJSONArray("connect").getJSONObject(0);
+		JSONObject connect = giftRequest(server.requests().get(0)).getJSONArray("connect").getJSONObject(0);
 		assertEquals("com.rentevo.punchhero.glo", connect.getString("package"));
 		assertEquals("YOUR_GAME_ID", connect.getString("app_key"));
 		assertEquals("27229", connect.getString("gid"));
@@ -99,7 +80,7 @@ public class GiftTest {
 		waitFor(() -> unity.told("Game onGetGift {\"gold\":\"100\"}"));
 		waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("/gv_confirm?")));
 		String confirm = server.requests().stream().filter(r -> r.contains("/gv_confirm?")).findFirst().get();
-		assertEquals("100", decode(confirm).getString("gold"));
+		assertEquals("100", giftRequest(confirm).getString("gold"));
 
 		game.requestRentevoGift();
 		waitFor(() -> server.requests().stream().filter(r -> r.contains("/gv_request_gift?")).count() == 2);
@@ -122,7 +103,7 @@ public class GiftTest {
 		RentevoGiftActivity wall = Robolectric.buildActivity(RentevoGiftActivity.class, offer).setup().get();
 		String url = shadowOf((WebView) ((ViewGroup) wall.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
 		assertTrue(url.startsWith(GiftNet.CPI_OFFER_REQUEST_URL));
-		JSONObject request = decode(url);
+		JSONObject request = giftRequest(url);
 		assertEquals(GiftData.CMD_REQUEST_OFFER, request.getString("command"));
 		assertEquals("YOUR_GAME_ID", request.getJSONArray("offer").getJSONObject(0).getString("app_key"));
 	}
