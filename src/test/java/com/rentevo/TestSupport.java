@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.rentevo.nexus2.cpi.AES;
 import com.rentevo.punchhero.glo.DRMLicensing;
@@ -174,6 +176,19 @@ public final class TestSupport {
 	public static Intent gameIntent() {
 		DRMLicensing launcher = Robolectric.buildActivity(DRMLicensing.class).setup().get();
 		return shadowOf(launcher).getNextStartedActivity();
+	}
+
+	/** Every view of the type in the tree, in drawing order. */
+	public static <T extends View> List<T> findAll(View view, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				found.addAll(findAll(((ViewGroup) view).getChildAt(i), type));
+			}
+		}
+		return found;
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -11,11 +11,9 @@ import com.rentevo.punchhero.glo.Consts.ResponseCode;
  * Receives the billing service's answers, through ResponseHandler, on the activity's handler.
  */
 public abstract class PurchaseObserver {
-	protected final Activity mActivity;
 	private final Handler mHandler;
 
 	public PurchaseObserver(Activity activity, Handler handler) {
-		mActivity = activity;
 		mHandler = handler;
 	}
 

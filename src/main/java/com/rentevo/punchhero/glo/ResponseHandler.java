@@ -17,10 +17,6 @@ public class ResponseHandler {
 		sPurchaseObserver = observer;
 	}
 
-	public static synchronized void unregister(PurchaseObserver observer) {
-		sPurchaseObserver = null;
-	}
-
 	public static void checkBillingSupportedResponse(final boolean supported) {
 		final PurchaseObserver observer = sPurchaseObserver;
 		if (observer != null) {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.rentevo.TestSupport;
 import com.rentevo.lib.manager.GvDataManager;
 import com.rentevo.lib.profile.GvProfileData;
-import com.rentevo.lib.utils.GvUtils;
 import com.rentevo.punchhero.glo.C2dmBroadcastReceiver;
 import com.rentevo.punchhero.glo.DRMLicensing;
 import com.rentevo.punchhero.glo.GCMIntentService;

@@ -1,5 +1,6 @@
 package com.rentevo.nexus2.live;
 
+import static com.rentevo.TestSupport.findAll;
 import static com.rentevo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -146,27 +147,12 @@ public class LiveTest {
 		try (Server portal = new Server(request -> request.path().equals("/phone_login/check.php")
 				? "Hero|0101|issuer|token-9".getBytes() : null)) {
 			YourGameActivity started = Robolectric.buildActivity(YourGameActivity.class, TestSupport.gameIntent()).setup().get();
-			waitFor(() -> findWelcome(started.getWindow().getDecorView()) != null);
-			GvLiveWelcomBackView welcome = findWelcome(started.getWindow().getDecorView());
+			waitFor(() -> !findAll(started.getWindow().getDecorView(), GvLiveWelcomBackView.class).isEmpty());
+			GvLiveWelcomBackView welcome = findAll(started.getWindow().getDecorView(), GvLiveWelcomBackView.class).get(0);
 			assertEquals(View.VISIBLE, welcome.getVisibility());
 			assertEquals("Welcome back, Hero", ((TextView) welcome.getChildAt(0)).getText().toString());
 			assertEquals("Hero", RentevoLive.shared().getLoginId());
 		}
-	}
-
-	private static GvLiveWelcomBackView findWelcome(View view) {
-		if (view instanceof GvLiveWelcomBackView) {
-			return (GvLiveWelcomBackView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				GvLiveWelcomBackView found = findWelcome(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.rentevo.punchhero.glo;
 
+import static com.rentevo.TestSupport.findAll;
 import static com.rentevo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -50,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -163,19 +162,7 @@ public class GameActivityTest {
 		GvNewsDataManager.shared().setNewsData("{\"IS_UPDATE\":\"2\",\"NAME\":\"Punch Hero\",\"DESCRIPTION\":\"A new version is out.\",\"TARGET_URL\":\"market://details?id=com.rentevo.punchhero.glo\"}");
 		Intent update = shadowOf(game).getNextStartedActivityForResult().intent;
 		GvInterstitialActivity popup = Robolectric.buildActivity(GvInterstitialActivity.class, update).setup().get();
-		List<Button> buttons = new ArrayList<Button>();
-		collect(popup.getWindow().getDecorView(), buttons);
-		assertEquals(2, buttons.size());
-	}
-
-	private static void collect(View view, List<Button> found) {
-		if (view instanceof Button) {
-			found.add((Button) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), found);
-			}
-		}
+		assertEquals(2, findAll(popup.getWindow().getDecorView(), Button.class).size());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.rentevo.punchhero.glo;
 
+import static com.rentevo.TestSupport.findAll;
 import static com.rentevo.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -101,9 +102,8 @@ public class LauncherTest {
 		assertEquals(View.VISIBLE, terms.getVisibility());
 		assertEquals(null, shadowOf(launcher).getNextStartedActivity());
 
-		List<ImageButton> boxes = new ArrayList<ImageButton>();
-		collect(launcher.findViewById(DrmView.CERTIFIY_SUB_LAYOUT_1), boxes);
-		collect(launcher.findViewById(DrmView.CERTIFIY_SUB_LAYOUT_2), boxes);
+		List<ImageButton> boxes = new ArrayList<ImageButton>(findAll(launcher.findViewById(DrmView.CERTIFIY_SUB_LAYOUT_1), ImageButton.class));
+		boxes.addAll(findAll(launcher.findViewById(DrmView.CERTIFIY_SUB_LAYOUT_2), ImageButton.class));
 		assertEquals(2, boxes.size());
 		boxes.get(0).performClick();
 		boxes.get(1).performClick();
@@ -117,16 +117,6 @@ public class LauncherTest {
 		refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertGameStarted(shadowOf(launcher).getNextStartedActivity());
-	}
-
-	private static void collect(View view, List<ImageButton> found) {
-		if (view instanceof ImageButton) {
-			found.add((ImageButton) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), found);
-			}
-		}
 	}
 
 	@Test
