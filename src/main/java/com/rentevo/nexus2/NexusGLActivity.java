@@ -3,7 +3,6 @@ package com.rentevo.nexus2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -82,11 +81,7 @@ public class NexusGLActivity extends Activity {
 		String regId = GCMRegistrar.getRegistrationId(this);
 		if (GvDataManager.shared().isUserAcceptC2dm(this)) {
 			if (regId.equals("")) {
-				Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
-				intent.setPackage("com.google.android.gsf");
-				intent.putExtra("app", android.app.PendingIntent.getBroadcast(this, 0, new Intent(), 0));
-				intent.putExtra("sender", "push.sender@mail.example");
-				startService(intent);
+				GCMRegistrar.register(this, "push.sender@mail.example");
 			} else if (!GvDataManager.shared().isRegisrationIdSent(this)) {
 				sendC2dmInfo("3", regId);
 			}
