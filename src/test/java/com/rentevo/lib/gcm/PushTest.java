@@ -58,7 +58,7 @@ public class PushTest {
 
 	private Intent push(String action, String id, String pushtype) {
 		Intent intent = new Intent(action).addCategory(app.getPackageName());
-		intent.putExtra("title", "Title").putExtra("sender", "Punch Hero").putExtra("msg", "Come back!");
+		intent.putExtra("title", "Title").putExtra("sender", "Game News").putExtra("msg", "Come back!");
 		intent.putExtra("gvNotificationId", id).putExtra("pushtype", pushtype);
 		return intent;
 	}
@@ -129,7 +129,7 @@ public class PushTest {
 		assertEquals(1, deliver(push("com.google.android.c2dm.intent.RECEIVE", "21", "1")));
 		Notification notification = shadowOf(notifications).getNotification(21);
 		assertEquals(R.drawable.app_icon, notification.icon);
-		assertEquals("Punch Hero", text(notification, R.id.noti_sender));
+		assertEquals("Game News", text(notification, R.id.noti_sender));
 		assertEquals("Come back!", text(notification, R.id.noti_message));
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(DRMLicensing.class.getName(), tap.getComponent().getClassName());
@@ -142,7 +142,7 @@ public class PushTest {
 		assertEquals(1, shadowOf(notifications).size());
 		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals(R.drawable.app_icon, notification.icon);
-		assertEquals("Punch Hero", text(notification, R.id.noti_sender));
+		assertEquals("Game News", text(notification, R.id.noti_sender));
 		assertEquals("Come back!", text(notification, R.id.noti_message));
 	}
 
@@ -160,7 +160,7 @@ public class PushTest {
 		assertEquals(app.getPackageName() + ".PushActivity", popup.getComponent().getClassName());
 
 		PushActivity activity = Robolectric.buildActivity(PushActivity.class, popup).setup().get();
-		assertEquals("Punch Hero", activity.messageTitle.getText().toString());
+		assertEquals("Game News", activity.messageTitle.getText().toString());
 		assertEquals("Come back!", activity.messageContent.getText().toString());
 		assertEquals("Play", activity.btnLeft.getText().toString());
 		assertEquals("CANCEL", activity.btnRight.getText().toString());
@@ -192,7 +192,7 @@ public class PushTest {
 		shadowOf(app).clearStartedServices();
 
 		long before = System.currentTimeMillis();
-		game.setLocalPushNotification(71, "Title", "Punch Hero", "Come back!", null, 60);
+		game.setLocalPushNotification(71, "Title", "Game News", "Come back!", null, 60);
 		long at = shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime;
 		assertTrue(at >= before + 60000 && at <= System.currentTimeMillis() + 60000);
 
@@ -200,7 +200,7 @@ public class PushTest {
 		assertEquals(1, deliver(new Intent("none.action")));
 		assertEquals("Come back!", text(shadowOf(notifications).getNotification(71), R.id.noti_message));
 
-		game.setLocalPushNotification(72, "Title", "Punch Hero", "Later", null, 60);
+		game.setLocalPushNotification(72, "Title", "Game News", "Later", null, 60);
 		game.cancelLocalPushNotification(72);
 		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
 	}

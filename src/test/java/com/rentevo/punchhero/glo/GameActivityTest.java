@@ -34,6 +34,7 @@ import com.rentevo.lib.manager.GvMessageManager;
 import com.rentevo.lib.news.GvInterstitialActivity;
 import com.rentevo.lib.news.GvNews;
 import com.rentevo.lib.news.GvNewsDataManager;
+import com.rentevo.lib.views.GvNewsAddressView;
 import com.rentevo.lib.views.GvViewController;
 import com.rentevo.nexus2.live.RentevoLive;
 import com.rentevo.nexus2.live.RentevoLiveLoginDialog;
@@ -42,6 +43,7 @@ import com.unity3d.player.UnityPlayer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,9 +159,28 @@ public class GameActivityTest {
 	}
 
 	@Test
+	public void bannersShowTheStripTabAndTheFullBannersButtonsInEachLocale() {
+		YourGameActivity game = start();
+		for (int position = 0; position < 2; position++) {
+			assertNotNull(new GvNewsAddressView(game, 1, 2, position).findViewById(202).getBackground().getCurrent());
+		}
+		Locale before = Locale.getDefault();
+		try {
+			for (Locale locale : new Locale[] { Locale.KOREA, Locale.TAIWAN, Locale.CHINA, Locale.JAPAN }) {
+				Locale.setDefault(locale);
+				ViewGroup buttons = (ViewGroup) ((ViewGroup) new GvNewsAddressView(game, 1, 1, 0).findViewById(5006)).getChildAt(0);
+				assertNotNull(locale.toString(), buttons.getChildAt(0).getBackground().getCurrent());
+				assertNotNull(locale.toString(), buttons.getChildAt(1).getBackground().getCurrent());
+			}
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+
+	@Test
 	public void updateAnswerOpensTheInterstitialWithItsButtons() {
 		YourGameActivity game = start();
-		GvNewsDataManager.shared().setNewsData("{\"IS_UPDATE\":\"2\",\"NAME\":\"Punch Hero\",\"DESCRIPTION\":\"A new version is out.\",\"TARGET_URL\":\"market://details?id=com.rentevo.punchhero.glo\"}");
+		GvNewsDataManager.shared().setNewsData("{\"IS_UPDATE\":\"2\",\"NAME\":\"Game\",\"DESCRIPTION\":\"A new version is out.\",\"TARGET_URL\":\"market://details?id=com.rentevo.punchhero.glo\"}");
 		Intent update = shadowOf(game).getNextStartedActivityForResult().intent;
 		GvInterstitialActivity popup = Robolectric.buildActivity(GvInterstitialActivity.class, update).setup().get();
 		assertEquals(2, findAll(popup.getWindow().getDecorView(), Button.class).size());

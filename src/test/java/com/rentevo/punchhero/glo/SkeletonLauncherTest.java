@@ -180,7 +180,7 @@ public class SkeletonLauncherTest {
 		assertFalse(game.isUserAcceptC2dm());
 
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		game.setLocalPushNotification(81, "Title", "Punch Hero", "Come back!", null, 30);
+		game.setLocalPushNotification(81, "Title", "Game News", "Come back!", null, 30);
 		assertEquals("Come back!", shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent().getStringExtra("msg"));
 		game.cancelLocalPushNotification(81);
 		assertEquals(null, shadowOf(alarms).peekNextScheduledAlarm());
