@@ -113,7 +113,7 @@ public class GvGCMServer {
 					
 				}
 					
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException e) {
 				// Here we are simplifying and retrying on any error; in a real
 				// application, it should retry only on unrecoverable errors
 				// (like HTTP error code 503).

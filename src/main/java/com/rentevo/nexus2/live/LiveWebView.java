@@ -238,7 +238,7 @@ public class LiveWebView extends WebView {
 			}
 			if (pb == null)
 				pb = " ";
-			postUrl("http://live.rentevo.com" + url, pb.getBytes());
+			postUrl(LiveNet.LIVE_HOME_URL + url, pb.getBytes());
 		}
 
 		/**
@@ -340,7 +340,7 @@ public class LiveWebView extends WebView {
 				System.out.println("|	shouldOverrideUrlLoading : url:  "+ url);
 				System.out.println("+-------------------------------");
 			
-				if(url.contains("http://live.rentevo.com/login/")){
+				if(url.contains(LiveNet.LIVE_LOGIN_URL)){
 					isLoginDialogue = true;
 				} else {
 					isLoginDialogue = false;

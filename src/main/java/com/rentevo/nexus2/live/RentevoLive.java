@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -36,7 +37,7 @@ public class RentevoLive {
 	private static RentevoLive _instance;
 
 	private Context mContext;
-	private Handler mHandler = new Handler();
+	private Handler mHandler = new Handler(Looper.getMainLooper());
 	private String gid, saleCode, company;
 	private String phone, udid, uuid, model, os, language, carrier;
 	private RentevoLiveButton liveButton;
@@ -168,21 +169,25 @@ public class RentevoLive {
 		}
 	}
 
-	/** Shows the welcome-back banner with the user's name for a few seconds. */
-	public void showWelcomBack(String name) {
-		final GvLiveWelcomBackView view = new GvLiveWelcomBackView(mContext);
-		TextView text = new TextView(mContext);
-		text.setText("Welcome back, " + name);
-		text.setTextColor(Color.WHITE);
-		text.setGravity(Gravity.CENTER);
-		view.addView(text, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-		((Activity) mContext).addContentView(view, view.getLayoutParams());
-		view.setVisibility(View.VISIBLE);
-		mHandler.postDelayed(new Runnable() {
+	/** Shows the welcome-back banner with the user's name for a few seconds, on the main thread. */
+	public void showWelcomBack(final String name) {
+		mHandler.post(new Runnable() {
 			public void run() {
-				view.setVisibility(View.GONE);
+				final GvLiveWelcomBackView view = new GvLiveWelcomBackView(mContext);
+				TextView text = new TextView(mContext);
+				text.setText("Welcome back, " + name);
+				text.setTextColor(Color.WHITE);
+				text.setGravity(Gravity.CENTER);
+				view.addView(text, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+				((Activity) mContext).addContentView(view, view.getLayoutParams());
+				view.setVisibility(View.VISIBLE);
+				mHandler.postDelayed(new Runnable() {
+					public void run() {
+						view.setVisibility(View.GONE);
+					}
+				}, 3000);
 			}
-		}, 3000);
+		});
 	}
 
 	// Request data =========================================================

@@ -787,6 +787,9 @@ public class YourGameActivity extends GvActivity implements RentevoGiftListener 
 	}
 
 	protected void onDestroy() {
+		RentevoGift.endSession();
+		GvNews.endSession();
+
 		super.onDestroy();
 
 		if(pm != null)
@@ -794,9 +797,6 @@ public class YourGameActivity extends GvActivity implements RentevoGiftListener 
 		
 		if (mUnityPlayer != null)
 			mUnityPlayer.quit();
-		
-		RentevoGift.endSession();
-		GvNews.endSession();
 	}
 
 	protected void onStart() {

@@ -1,6 +1,8 @@
 package com.rentevo.lib.gcm;
 
+import static com.rentevo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +31,8 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +116,22 @@ public class PushTest {
 				}
 			}
 		}
+	}
+
+	@Test
+	public void refusedIdUploadEndsInUnregistering() throws Exception {
+		deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory(app.getPackageName())
+				.putExtra("registration_id", "reg-4711"));
+		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
+
+		Robolectric.buildActivity(YourGameActivity.class, TestSupport.gameIntent()).setup();
+		List<String> started = new ArrayList<String>();
+		waitFor(() -> {
+			for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;) {
+				started.add(service.getAction());
+			}
+			return started.contains("com.google.android.c2dm.intent.UNREGISTER");
+		});
 	}
 
 	@Test

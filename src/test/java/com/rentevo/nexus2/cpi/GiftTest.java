@@ -8,8 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,6 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /** Gifts and the offerwall, against a stand-in gift server speaking the code's protocol. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +45,19 @@ public class GiftTest {
 	private final List<String> gifts = new ArrayList<String>();
 	private UnityMessages unity;
 	private Server server;
+	private ActivityController<YourGameActivity> controller;
 	private YourGameActivity game;
+
+	/** Stands in for the end of the process: keeps the play time stored at that moment. */
+	@Implements(Process.class)
+	public static class ProcessEnd {
+		static String durationAtEnd;
+
+		@Implementation
+		protected static void killProcess(int pid) {
+			durationAtEnd = RuntimeEnvironment.getApplication().getSharedPreferences("gift", Context.MODE_PRIVATE).getString("duration", null);
+		}
+	}
 
 	@Before
 	public void startGame() throws Exception {
@@ -52,7 +71,8 @@ public class GiftTest {
 			}
 			return path.equals("/gv_confirm") ? "0".getBytes() : null;
 		});
-		game = Robolectric.buildActivity(YourGameActivity.class, TestSupport.gameIntent()).setup().get();
+		controller = Robolectric.buildActivity(YourGameActivity.class, TestSupport.gameIntent()).setup();
+		game = controller.get();
 		game.setUnityListerner("Game");
 	}
 
@@ -71,6 +91,14 @@ public class GiftTest {
 		assertEquals("27229", connect.getString("gid"));
 		assertEquals("0", connect.getString("play_time"));
 		assertTrue(game.GetOfferwallEnabled());
+	}
+
+	@Test
+	@Config(shadows = ProcessEnd.class)
+	public void playTimeIsStoredBeforeTheProcessEnds() throws Exception {
+		Thread.sleep(10);
+		controller.pause().stop().destroy();
+		assertTrue(Integer.parseInt(AES.decode64(ProcessEnd.durationAtEnd)) > 0);
 	}
 
 	@Test

@@ -30,6 +30,8 @@ import com.rentevo.lib.views.GvLiveWelcomBackView;
 import com.rentevo.punchhero.glo.R;
 import com.rentevo.punchhero.glo.YourGameActivity;
 
+import java.util.concurrent.Executors;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -105,18 +107,27 @@ public class LiveTest {
 		assertTrue(PostRecordingWebView.lastPost.contains("&id=hero%40mail.example&token=token-1"));
 
 		shadowOf(web).getWebViewClient().onPageFinished(web, "http://live.portal.example/");
+		bridge(web).web_current_category(2);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, LiveNet.LIVE_LOGIN_URL + "?log=1");
+		bridge(web).web_current_category(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(live.findViewById(R.id.buttonB).isSelected());
+		assertFalse(live.findViewById(R.id.buttonC).isSelected());
 		live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("Close Live?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
-	public void loginThroughTheBridgeIsStoredAndToldToTheGame() {
+	public void loginThroughTheBridgeIsStoredAndToldToTheGame() throws Exception {
 		game.findViewById(R.id.buttonLive).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		bridge(loginDialogWeb()).web_container_login_only("http://img.example/p.png", "Hero", "hero@mail.example", "token-1");
+		LiveWebView web = loginDialogWeb();
+		// A device runs JavaScript bridge calls on the WebView's own thread.
+		Executors.newSingleThreadExecutor().submit(() -> bridge(web).web_container_login_only("http://img.example/p.png", "Hero", "hero@mail.example", "token-1")).get();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertFalse(dialog.isShowing());
+		assertEquals(1, findAll(game.getWindow().getDecorView(), GvLiveWelcomBackView.class).size());
 		assertTrue(unity.told("Game RentevoLiveOnEvent 32"));
 		assertEquals("hero@mail.example", game.getRentevoLiveID());
 		assertEquals("token-1", game.getRentevoLivePW());
@@ -202,7 +213,7 @@ public class LiveTest {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		game.findViewById(R.id.buttonLive).performClick();
 		bridge(loginDialogWeb()).web_request_phone_book_list("/phonebook/");
-		assertEquals("http://live.rentevo.com/phonebook/ p_book=" + RentevoLive.shared().encrypt("01012345678,01087654321"),
+		assertEquals(LiveNet.LIVE_HOME_URL + "/phonebook/ p_book=" + RentevoLive.shared().encrypt("01012345678,01087654321"),
 				PostRecordingWebView.lastPost);
 	}
 }
