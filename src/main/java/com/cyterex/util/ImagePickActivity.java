@@ -64,21 +64,21 @@ public class ImagePickActivity extends Activity
             if (options.outWidth >= targetSize || options.outHeight >= targetSize)
             {
             	options.inJustDecodeBounds = false;
-            	// find the first shift that brings the larger side within targetSize
-            	int scale = 1;
-            	for (int d=Math.max(options.outWidth, options.outHeight);d>>scale>targetSize;scale++);
-            	// With a larger side of 4000 and targetSize 2048, the loop stops at scale 1,
-            	// giving inSampleSize 4. The image then decodes with a larger side of about 1000.
-            	options.inSampleSize = 1<<(scale+1);
+            	// find the largest shift that keeps the larger side at or above targetSize
+            	int scale = 0;
+            	for (int d=Math.max(options.outWidth, options.outHeight);d>>(scale+1)>=targetSize;scale++);
+            	// With a larger side of 4000 and targetSize 2048, the loop stops at scale 0,
+            	// giving inSampleSize 1. The image then decodes whole and is scaled below.
+            	options.inSampleSize = 1<<scale;
             	bmp = BitmapFactory.decodeFile(imagePath, options);
 
             	int s = Math.max(bmp.getWidth(), bmp.getHeight());
-               	// The limit here is targetSize / inSampleSize. With 2048 and 4 it is 512, so a
-               	// 1000x750 decode is scaled to 512x384. Odd results are rounded down to even.
-               	if (s >  targetSize / options.inSampleSize)
+               	// The larger side is scaled to targetSize, so a 4000x3000 decode with 2048 becomes
+               	// 2048x1536. Odd results are rounded down to even.
+               	if (s >  targetSize)
             	{
-            		int w = (bmp.getWidth() * targetSize) / (options.inSampleSize * s);
-            		int h = (bmp.getHeight() * targetSize) / (options.inSampleSize * s);
+            		int w = (bmp.getWidth() * targetSize) / s;
+            		int h = (bmp.getHeight() * targetSize) / s;
             		bmp = Bitmap.createScaledBitmap(bmp, w%2==0?w:w-1, h%2==0?h:h-1, true);
             	}            	
         		FileOutputStream fileOutputStream = null;
@@ -130,6 +130,7 @@ public class ImagePickActivity extends Activity
                 finish();
             }
         }
+        else if(requestCode == REQUEST_CODE) finish();
     }
         
 	//-----------------------------------------------------------------------------------

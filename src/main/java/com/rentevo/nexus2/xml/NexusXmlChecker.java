@@ -41,7 +41,7 @@ public class NexusXmlChecker extends AsyncTask<String, String, String> {
 		SharedPreferences feed = mContext.getSharedPreferences("nexusXml", Activity.MODE_PRIVATE);
 		try {
 			if (isXmlModified(feed, params[1])) {
-				SharedPreferences.Editor editor = feed.edit();
+				SharedPreferences.Editor editor = feed.edit().remove(IMAGE).remove(LINK);
 				XmlPullParser xpp = XmlPullParserFactory.newInstance().newPullParser();
 				xpp.setInput(new URL(params[0]).openConnection().getInputStream(), "utf-8");
 				String tag = null;

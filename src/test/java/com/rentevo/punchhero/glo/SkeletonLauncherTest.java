@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -46,6 +47,7 @@ public class SkeletonLauncherTest {
 	private UnityMessages unity;
 	private Server server;
 	private String gift = "END";
+	private String feed = "<ad><image>http://appad.publisher.example/ad.png</image><link>http://appad.publisher.example/go</link></ad>";
 
 	@Before
 	public void setUp() throws Exception {
@@ -54,7 +56,7 @@ public class SkeletonLauncherTest {
 		server = new Server(request -> {
 			switch (request.path()) {
 				case "/preload/ad_time.php": return "20261212".getBytes();
-				case "/preload/ad.php": return "<ad><image>http://appad.publisher.example/ad.png</image><link>http://appad.publisher.example/go</link></ad>".getBytes();
+				case "/preload/ad.php": return feed.getBytes();
 				case "/ad.png": return png;
 				case "/gv_connect": return "1|24".getBytes();
 				case "/gv_request_gift": return giftAnswer(gift);
@@ -106,6 +108,16 @@ public class SkeletonLauncherTest {
 		game.hideNewsBanner();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.INVISIBLE, news.getVisibility());
+	}
+
+	@Test
+	public void changedFeedWithoutAnImageDropsTheEarlierOne() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("nexusXml", Context.MODE_PRIVATE).edit().putString("xmlDataModifed", "20261211")
+				.putString("image", "http://appad.publisher.example/ad.png").putString("link", "http://appad.publisher.example/go").commit();
+		feed = "<ad><link>http://appad.publisher.example/new</link></ad>";
+		SkeletonLauncher game = start();
+		waitFor(() -> game.updateChecker.getStatus() == AsyncTask.Status.FINISHED);
+		assertFalse(server.requests().contains("http://appad.publisher.example/ad.png"));
 	}
 
 	@Test
