@@ -3,6 +3,7 @@ package com.rentevo.nexus2.cpi;
 import android.os.AsyncTask;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -218,9 +219,12 @@ public class GiftNet extends AsyncTask<String, String, String> {
 			con.getResponseCode();
 			inputStrem = new BufferedInputStream(con.getInputStream());
 			byte buffer[] = new byte[bufLength];
-			inputStrem.read(buffer);
+			ByteArrayOutputStream received = new ByteArrayOutputStream();
+			for (int read; (read = inputStrem.read(buffer)) != -1;) {
+				received.write(buffer, 0, read);
+			}
 
-			strUrl = new String(buffer).trim();
+			strUrl = new String(received.toByteArray()).trim();
 			inputStrem.close();
 			inputStrem = null;
 
@@ -253,7 +257,7 @@ public class GiftNet extends AsyncTask<String, String, String> {
 
 		if (result != null) {
 			if (giftListener != null) {
-				if (!result.endsWith("END")) {
+				if (!result.endsWith("END") && !result.endsWith("CONFIRM_ERROR")) {
 
 					try {
 						JSONObject giftJson = new JSONObject(result);

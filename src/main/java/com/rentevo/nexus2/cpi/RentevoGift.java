@@ -114,10 +114,10 @@ public class RentevoGift {
 
 		if (checkTime != 0) {
 			long timePassed = System.currentTimeMillis() - checkTime;
-			if (timePassed < (refreshHour * ONE_HOUR_IN_SECOND * 1000)) {
+			if (timePassed < (refreshHour * ONE_HOUR_IN_SECOND * 1000L)) {
 				System.out.println("+------------------------------");
 				System.out.println("| RentevoGift Refresh Time block");
-				System.out.println("| " + timePassed + " out of  " + refreshHour * ONE_HOUR_IN_SECOND * 1000);
+				System.out.println("| " + timePassed + " out of  " + refreshHour * ONE_HOUR_IN_SECOND * 1000L);
 				System.out.println("+------------------------------");
 				return false;
 			}

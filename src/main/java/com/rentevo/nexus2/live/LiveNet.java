@@ -40,7 +40,7 @@ public class LiveNet 		extends AsyncTask<String, String, String>
 		
 	
     private Context mContext;
-    private static String netType;
+    private String netType;
 
 	public LiveNet(Context _context) 
     {
@@ -161,7 +161,7 @@ public class LiveNet 		extends AsyncTask<String, String, String>
     }     
     
 	
-    public static String excutePost()
+    public String excutePost()
     {    	    	    	    	    	    	
 
     	String url = LIVE_CONNECT_URL;

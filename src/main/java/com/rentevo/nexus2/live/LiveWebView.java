@@ -177,11 +177,15 @@ public class LiveWebView extends WebView {
 		 * 폰블럭 조회 후 성공/취소버튼 클릭 시
 		 */
 		public void web_container_close() {
-			try {
-				((RentevoLiveActivity) mContext).closeLive();
-			} catch (Exception e) {
+			mHandler.post(new Runnable() {
+				public void run() {
+					try {
+						((RentevoLiveActivity) mContext).closeLive();
+					} catch (Exception e) {
 
-			}
+					}
+				}
+			});
 		}
 
 		/**
@@ -189,7 +193,11 @@ public class LiveWebView extends WebView {
 		 * 어플리케이션 에러가 났을 때 호출됩니다. 폰의 기본브라우저를 띄우지 않고, 공통적으로 에러 메시지를 웹뷰로 띄웁니다.
 		 */
 		public void app_error_page() {
-			goErrorPage();
+			mHandler.post(new Runnable() {
+				public void run() {
+					goErrorPage();
+				}
+			});
 		}
 
 		/**
@@ -229,7 +237,7 @@ public class LiveWebView extends WebView {
 		/**
 		 * POST 방식으로 주소록을 가져간다.
 		 */
-		public void web_request_phone_book_list(String url) {
+		public void web_request_phone_book_list(final String url) {
 			String pb = null;
 			try {
 				pb = "p_book="+RentevoLive.shared().encrypt(FriendDataManager.shared(mContext).getPhonebookStringOnly());
@@ -238,7 +246,12 @@ public class LiveWebView extends WebView {
 			}
 			if (pb == null)
 				pb = " ";
-			postUrl(LiveNet.LIVE_HOME_URL + url, pb.getBytes());
+			final String postData = pb;
+			mHandler.post(new Runnable() {
+				public void run() {
+					postUrl(LiveNet.LIVE_HOME_URL + url, postData.getBytes());
+				}
+			});
 		}
 
 		/**
@@ -251,14 +264,18 @@ public class LiveWebView extends WebView {
 			System.out.println("|	hideLoadingDialog	 ");
 			System.out.println("+-------------------------------");
 			
-			if (dialog != null) {
-				try {
-					dialog.cancel();
-					
-				} catch (Exception e) {
+			mHandler.post(new Runnable() {
+				public void run() {
+					if (dialog != null) {
+						try {
+							dialog.cancel();
 
+						} catch (Exception e) {
+
+						}
+					}
 				}
-			}
+			});
 		}
 
 		public void web_container(String _nickName) {
@@ -346,7 +363,11 @@ public class LiveWebView extends WebView {
 					isLoginDialogue = false;
 				}
 				
-				
+				// only the portal's own pages are loaded here, beside the bridge; other sites open outside
+				if (!Uri.parse(LiveNet.LIVE_HOME_URL).getHost().equals(Uri.parse(url).getHost())) {
+					new DemoJavaScriptInterface().external_link_url(url);
+					return true;
+				}
 				loadUrl(url);
 				return true;
 			}
@@ -373,7 +394,12 @@ public class LiveWebView extends WebView {
 												int which) {
 											result.confirm();
 										}
-									}).setCancelable(true).create().show();
+									}).setCancelable(true)
+							.setOnCancelListener(new DialogInterface.OnCancelListener() {
+								public void onCancel(DialogInterface dialog) {
+									result.confirm();
+								}
+							}).create().show();
 				} catch (Exception e) {
 
 				}
@@ -403,7 +429,12 @@ public class LiveWebView extends WebView {
 												int which) {
 											result.cancel();
 										}
-									}).create().show();
+									})
+							.setOnCancelListener(new DialogInterface.OnCancelListener() {
+								public void onCancel(DialogInterface dialog) {
+									result.cancel();
+								}
+							}).create().show();
 
 				} catch (Exception e) {
 

@@ -20,6 +20,7 @@ import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -54,10 +55,18 @@ public class LiveTest {
 	@Implements(WebView.class)
 	public static class PostRecordingWebView extends ShadowWebView {
 		static String lastPost;
+		static boolean onMainThread;
 
 		@Implementation
 		protected void postUrl(String url, byte[] postData) {
 			lastPost = url + " " + new String(postData);
+			onMainThread = Looper.myLooper() == Looper.getMainLooper();
+		}
+
+		@Implementation
+		protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+			super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+			onMainThread = Looper.myLooper() == Looper.getMainLooper();
 		}
 	}
 
@@ -170,6 +179,10 @@ public class LiveTest {
 	public void friendListAndJoinFriendAnswersReachTheGame() throws Exception {
 		try (Server api = new Server(request -> "{\"friends\":[\"Hero\",\"Rival\"]}".getBytes())) {
 			new LiveNet(game).execute(LiveNet.LIVE_NET_FRIEND_LIST);
+			while (api.requests().isEmpty()) {
+				Thread.sleep(20);
+			}
+			new LiveNet(game); // a second task made while the first one's answer is on its way
 			waitFor(() -> unity.told("Game RentevoLiveOnEvent " + RentevoLive.EVENT_FRIEND_LIST));
 			new LiveNet(game).execute(LiveNet.LIVE_NET_JOIN_FRIEND);
 			waitFor(() -> unity.told("Game RentevoLiveOnEvent " + RentevoLive.EVENT_JOIN_FRIEND));
@@ -212,8 +225,42 @@ public class LiveTest {
 	public void phonebookRequestPostsTheContacts() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		game.findViewById(R.id.buttonLive).performClick();
-		bridge(loginDialogWeb()).web_request_phone_book_list("/phonebook/");
+		LiveWebView web = loginDialogWeb();
+		// A device runs JavaScript bridge calls on the WebView's own thread; the page work belongs to the main one.
+		Executors.newSingleThreadExecutor().submit(() -> bridge(web).web_request_phone_book_list("/phonebook/")).get();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(LiveNet.LIVE_HOME_URL + "/phonebook/ p_book=" + RentevoLive.shared().encrypt("01012345678,01087654321"),
 				PostRecordingWebView.lastPost);
+		assertTrue(PostRecordingWebView.onMainThread);
+
+		PostRecordingWebView.onMainThread = false;
+		Executors.newSingleThreadExecutor().submit(() -> bridge(web).app_error_page()).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("live_sorry_img.png"));
+		assertTrue(PostRecordingWebView.onMainThread);
+	}
+
+	@Test
+	public void outsideLinksLeaveThePortalAndPageDialogsAlwaysAnswer() {
+		game.findViewById(R.id.buttonLive).performClick();
+		LiveWebView web = loginDialogWeb();
+		String portalPage = shadowOf(web).getLastLoadedUrl();
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/page"));
+		assertEquals(portalPage, shadowOf(web).getLastLoadedUrl());
+		Intent outside = shadowOf(game).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, outside.getAction());
+		assertEquals("http://other.example/page", outside.getDataString());
+
+		// The back key cancels a page's alert or confirm; the page's script gets its answer all the same.
+		final Boolean[] answer = new Boolean[1];
+		shadowOf(web).getWebChromeClient().onJsAlert(web, portalPage, "Saved", new JsResult(r -> answer[0] = r.getResult()));
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Boolean.TRUE, answer[0]);
+		JsResult confirm = new JsResult(r -> answer[0] = r.getResult());
+		shadowOf(web).getWebChromeClient().onJsConfirm(web, portalPage, "Leave?", confirm);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(confirm).wasCancelled());
 	}
 }
