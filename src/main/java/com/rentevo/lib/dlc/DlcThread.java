@@ -80,7 +80,8 @@ public class DlcThread extends Thread {
 
 	@Override
 	public void run() {
-		synchronized (this) {
+		// not synchronized as a whole, so that pauseWork and resumeWork reach a running download
+		{
 			InputStream input = null;
 			HttpURLConnection connection = null;
 			OutputStream output = null;
@@ -240,6 +241,6 @@ public class DlcThread extends Thread {
 			} // try
 
 			DlcUtil.mFileDownRet = numWritten;
-		} // synchronized
+		}
 	} // run
 }

@@ -364,6 +364,9 @@ public class DlcUtil
 						startPos = find + 1;
 					}   
 					
+					// a folder entry only names a folder, made by the loop above
+					if (zEntry.isDirectory()) continue;
+
 					File outFile = new File(targetPath + zEntry.getName());
 					// The same containment check is applied to the file itself before it is opened
 					// for writing.
@@ -393,6 +396,10 @@ public class DlcUtil
 				DeleteFolder(context, targetPath);
 				return false;
 			}  
+			finally
+			{
+				try { inputStream.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
 		} 
 		catch (FileNotFoundException e)
 		{  
@@ -444,9 +451,8 @@ public class DlcUtil
 		int subFileSize;
 		
 		subFiles = file.listFiles();
-		// listFiles returns null for a plain file or an unreadable directory, so file must be a
-		// readable directory.
-		subFileSize = subFiles.length;
+		// listFiles returns null for a plain file or an unreadable directory: no children then.
+		subFileSize = subFiles == null ? 0 : subFiles.length;
 		
 		if(subFileSize > 0)
 		{

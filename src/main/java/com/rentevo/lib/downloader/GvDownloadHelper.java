@@ -116,9 +116,11 @@ public class GvDownloadHelper
 	   	{
 		   	try {
 		   		// A fresh stream is opened for the zip entry. available() is taken as the entry
-		   		// size and this stream is not closed.
+		   		// size, then the stream is closed.
 		   		InputStream is = mExZipResource.getInputStream(ExZipModuleName);
-	   			return is.available();
+	   			int nFileSize = is.available();
+	   			is.close();
+	   			return nFileSize;
 			   	} catch (IOException e) {
 			   		
 			   	}  		
@@ -175,10 +177,12 @@ public class GvDownloadHelper
 			try {
 				InputStream is = mExZipResource.getInputStream(ExZipModuleName);
 	        	byte[] buffer = new byte[nBufferSize];
-	        	// The read count is not checked on the zip path, so the buffer can hold trailing
-	        	// zeros if fewer bytes arrive.
-	        	is.read(buffer, 0, nBufferSize);
-	        	data = buffer;
+	        	// Read until the buffer is full; a shorter entry gives null, as on the assets path.
+	        	int readsize = 0;
+	        	for (int read; readsize < nBufferSize && (read = is.read(buffer, readsize, nBufferSize - readsize)) != -1;)
+	        		readsize += read;
+	        	is.close();
+	        	data = readsize == nBufferSize ? buffer : null;
 				} catch (IOException e) 
 				{
 					GvUtils.log("JniHelper# ccGetAssetFileData Exception");

@@ -713,7 +713,7 @@ public class GvDownloaderActivity extends Activity {
 				{
 					if (GvDownloadHelper.shared().getAvailableInternalMemorySize() <= file_size) 
 					{		
-						showDialogMessage(5);	//공간이 부족함을 보여주고 종료
+						showDialogMessage(6);	//공간이 부족함을 보여주고 종료
 						return;
 					}
 				}

@@ -12,6 +12,7 @@ import android.graphics.drawable.NinePatchDrawable;
 
 import com.rentevo.lib.utils.GvUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class GvDataManager {
@@ -58,11 +59,14 @@ public class GvDataManager {
 		// Images are read from /assets/ on the class path, with ".png" appended to the given name.
 		InputStream ims = getClass().getResourceAsStream(RES_FILE_PATH + strFileName + ".png");
 		Drawable d = Drawable.createFromStream(ims, strFileName);
+		try { if (ims != null) ims.close(); } catch (IOException e) { e.printStackTrace(); }
 		return d;
 	}
 	
 	public Drawable getNinePatchDrable(Context context, String strFileName) {
-		Bitmap bitmap = BitmapFactory.decodeStream(getClass().getResourceAsStream(RES_FILE_PATH + strFileName + ".png"));
+		InputStream ims = getClass().getResourceAsStream(RES_FILE_PATH + strFileName + ".png");
+		Bitmap bitmap = BitmapFactory.decodeStream(ims);
+		try { if (ims != null) ims.close(); } catch (IOException e) { e.printStackTrace(); }
 
 		// The bitmap must carry a nine-patch chunk; the result of isNinePatchChunk is ignored, so
 		// an invalid chunk is not rejected here.

@@ -597,7 +597,7 @@ public class GvProfileData {
 		isRequestProfile = !pref.getBoolean("profiled", false); 
 		
 		boolean result = !isRequestProfile
-				&& app_ver.compareTo(savedVersion) < 1
+				&& compareVersion(app_ver, savedVersion) < 1
 				&& GvProfileData.getIs_rooting() == isRooting
 				&& GvUtils.getCarrierName(context).equals(carrier); 
 		
@@ -610,6 +610,17 @@ public class GvProfileData {
 		return result;
 	}
 	
+	/** Compares dotted versions part by part, numbers as numbers, so "1.10.0" is newer than "1.9.0". */
+	public static int compareVersion(String version, String other) {
+		String[] parts = version.split("\\."), others = other.split("\\.");
+		for (int i = 0; i < parts.length && i < others.length; i++) {
+			int order = parts[i].matches("\\d+") && others[i].matches("\\d+")
+					? Long.compare(Long.parseLong(parts[i]), Long.parseLong(others[i])) : parts[i].compareTo(others[i]);
+			if (order != 0) return order;
+		}
+		return parts.length - others.length;
+	}
+
 	public static int isTermsAccepted(Context context) {
 		SharedPreferences pref = GvDataManager.shared().getSharedPreference(context, "MyPrefsFile");
 		return (pref.getBoolean("accept_terms", false)) ? 1 : 0;

@@ -501,7 +501,7 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 				GvUtils.log("| Encrypt Flush ======");
 
 				//* Make data excepting size data then encode Base64 *//
-				byte[] cmdData = new byte[buffer.length+2];
+				byte[] cmdData = new byte[buffer.length-2];
 				System.arraycopy(buffer, 2, cmdData, 0, buffer.length-2);
 				cmdData = Base64Nexus2.encode(cmdData).getBytes();
 

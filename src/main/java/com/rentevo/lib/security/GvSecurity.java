@@ -165,6 +165,7 @@ public class GvSecurity {
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
 			ZipFile zf = new ZipFile(appInfo.sourceDir);
 			ZipEntry ze = zf.getEntry(new String(Base64Nexus2.decode("Y2xhc3Nlcy5kZXg=")));
+			zf.close();
 			// A missing entry gives a null ze, and the resulting exception leaves time at 0.
 			time = ze.getTime();
 			// The offset is taken at that instant, so daylight saving is applied when in effect.
@@ -223,7 +224,8 @@ public class GvSecurity {
 		boolean checkPID = false;
 
 		try {
-			Runtime.getRuntime().exec(getIMEISV("YzNVPQ=="));
+			// only whether it starts counts, so the process is ended at once
+			Runtime.getRuntime().exec(getIMEISV("YzNVPQ==")).destroy();
 			checkPID = true;
 		} catch (Exception e) {
 			e.printStackTrace();

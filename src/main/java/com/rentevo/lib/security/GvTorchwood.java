@@ -200,6 +200,7 @@ public class GvTorchwood extends AsyncTask<String, String, String> {
 					// Clears text left from a previous server, so a partial result is never mixed
 					// with the next one.
 					if (bufferString != null) bufferString.delete(0, bufferString.length());
+					dataToCheck = "0";
 					
 					factory = XmlPullParserFactory.newInstance();
 					factory.setNamespaceAware(true);
@@ -321,8 +322,12 @@ public class GvTorchwood extends AsyncTask<String, String, String> {
 			}
 		}
 		
-		// If every server failed, the buffer is empty, its encoding is empty, and dataToCheck
-		// stays "0". The length checks below reject this case.
+		// If every server failed, the buffer is emptied, its encoding is empty, and dataToCheck
+		// is "0". The length checks below reject this case.
+		if (i >= 5) {
+			bufferString.delete(0, bufferString.length());
+			dataToCheck = "0";
+		}
 		String _data_ = Base64Nexus2.encode(bufferString.toString().getBytes());
 		String _torch_ = Base64Nexus2.encode(dataToCheck.getBytes());
 		
@@ -714,7 +719,7 @@ public class GvTorchwood extends AsyncTask<String, String, String> {
       			}
       		}
       		
-		} else {
+		} else if (state != CHECKED) {
 			state = NOT_FOUND_FILE;
 		}
 	}
@@ -755,7 +760,7 @@ public class GvTorchwood extends AsyncTask<String, String, String> {
 		String mServerData = null;
 		String mClientData = null;
         
-		InputStream is;
+		InputStream is = null;
 		try {
 			URL url = new URL(strUrl);
 			is = url.openStream();
@@ -780,6 +785,8 @@ public class GvTorchwood extends AsyncTask<String, String, String> {
             e.printStackTrace(); 
 		} catch (IOException e) { 
 			e.printStackTrace(); 
+		} finally {
+			if (is != null) try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		return false; 
 	}

@@ -27,6 +27,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URISyntaxException;
 import java.net.UnknownHostException;
@@ -129,7 +130,7 @@ public class GvUtils {
 			e.printStackTrace();
 		}
 
-		return inetAddr.getHostAddress();
+		return inetAddr == null ? null : inetAddr.getHostAddress();
 	}
 
 	public static String getLanguage(Context context) {
@@ -498,6 +499,8 @@ public class GvUtils {
 			} catch (Exception e) {
 				System.out.println("readDataFromFile exception occur");
 				e.printStackTrace();
+			} finally {
+				if (fis != null) try { fis.close(); } catch (IOException e) { e.printStackTrace(); }
 			}
 		}
 
@@ -529,6 +532,8 @@ public class GvUtils {
 			System.out.println("saveDataToFile exception occur");
 			e.printStackTrace();
 			return savedBytes;
+		} finally {
+			if (fos != null) try { fos.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		savedBytes = src.length;
 

@@ -32,6 +32,7 @@ import com.rentevo.TestSupport.UnityMessages;
 import com.rentevo.lib.GvActivity;
 import com.rentevo.lib.manager.GvMessageManager;
 import com.rentevo.lib.news.GvInterstitialActivity;
+import com.rentevo.lib.security.Base64Nexus2;
 import com.rentevo.lib.news.GvNews;
 import com.rentevo.lib.news.GvNewsDataManager;
 import com.rentevo.lib.views.GvNewsAddressView;
@@ -205,6 +206,16 @@ public class GameActivityTest {
 		warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void cheatCheckWarnsWhenTheSavedListWasAltered() throws Exception {
+		app.getSharedPreferences("checkerData", Context.MODE_PRIVATE).edit()
+				.putString("taskData", Base64Nexus2.encode("com.cih.game_cih;com.other.tool".getBytes()))
+				.putString("task", Base64Nexus2.encode("not the list's digest".getBytes())).commit();
+		start();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Warning: Unlawful activity", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test

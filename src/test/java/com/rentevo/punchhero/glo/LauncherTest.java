@@ -4,6 +4,7 @@ import static com.rentevo.TestSupport.findAll;
 import static com.rentevo.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,16 +25,23 @@ import com.rentevo.lib.dlc.DlcUtil;
 import com.rentevo.lib.downloader.GvDownloadHelper;
 import com.rentevo.lib.downloader.GvDownloaderActivity;
 import com.rentevo.lib.profile.GvProfileData;
+import com.rentevo.lib.utils.GvUtils;
 import com.rentevo.lib.views.DrmView;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -158,6 +166,9 @@ public class LauncherTest {
 	static byte[] zip(String entry, byte[] data) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			// the entry's folder first, as most zips have it
+			zip.putNextEntry(new ZipEntry(entry.substring(0, entry.lastIndexOf('/') + 1)));
+			zip.closeEntry();
 			zip.putNextEntry(new ZipEntry(entry));
 			zip.write(data);
 			zip.closeEntry();
@@ -175,6 +186,63 @@ public class LauncherTest {
 			assertEquals(pack.length, result);
 			assertEquals("map", new String(Files.readAllBytes(new File(folder, "level1/map.dat").toPath())));
 		}
+		File plain = new File(context.getFilesDir(), "dlc/level1/map.dat");
+		assertTrue(DlcUtil.DeleteFolder(context, plain.getPath()));
+		assertFalse(plain.exists());
+	}
+
+	@Test
+	public void pausingARunningDlcDownloadStopsIt() throws Exception {
+		CountDownLatch downloading = new CountDownLatch(2);
+		CountDownLatch paused = new CountDownLatch(1);
+		try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+			Thread serving = new Thread(() -> {
+				try {
+					for (int i = 0; i < 2; i++) {
+						try (Socket client = server.accept()) {
+							BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+							for (String line; (line = request.readLine()) != null && !line.isEmpty();) {
+							}
+							client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4096\r\n\r\n".getBytes());
+							client.getOutputStream().write(new byte[2048]);
+							client.getOutputStream().flush();
+							downloading.countDown();
+							if (i == 1) {
+								paused.await(10, TimeUnit.SECONDS);
+								client.getOutputStream().write(new byte[2048]);
+							}
+						}
+					}
+				} catch (Exception e) {
+					// closed
+				}
+			});
+			serving.start();
+			File folder = new File(context.getFilesDir(), "dlc");
+			DlcUtil.enableNonBlock(true);
+			try {
+				DlcUtil.GetDlcFileFromServer(context, "http://127.0.0.1:" + server.getLocalPort() + "/pack.zip", "pack.zip", folder.getPath() + "/", 4096);
+				assertTrue(downloading.await(10, TimeUnit.SECONDS));
+				// the game's pause returns at once, while the download runs
+				Executors.newSingleThreadExecutor().submit(() -> DlcUtil.mThread.pauseWork()).get(2, TimeUnit.SECONDS);
+			} finally {
+				paused.countDown();
+				DlcUtil.enableNonBlock(false);
+			}
+			DlcUtil.mThread.join(10000);
+			assertEquals(DlcUtil.ERROR_FAIL, DlcUtil.mFileDownRet);
+			assertFalse(new File(folder, "pack.zip").exists());
+		}
+	}
+
+	@Test
+	public void aNewerVersionOfTheAppSendsTheProfileAgain() {
+		context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putBoolean("profiled", true)
+				.putString("profilVersion", "1.9.0").putString("carrier", GvUtils.getCarrierName(context)).commit();
+		GvProfileData.setApp_ver("1.10.0");
+		assertFalse(GvProfileData.isProfileSaved(context));
+		GvProfileData.setApp_ver("1.9.0");
+		assertTrue(GvProfileData.isProfileSaved(context));
 	}
 
 	@Test
