@@ -384,9 +384,8 @@ public class NexusUtilsV9 {
 			e.printStackTrace();
 		}
 		
-		// If the host can't be resolved, address stays null and this line throws
-		// NullPointerException rather than returning a value.
-		return address.getHostAddress();
+		// If the host can't be resolved, address stays null and so does the result.
+		return address == null ? null : address.getHostAddress();
 	} // End of getInetHostAddress();
 	
 	
@@ -618,15 +617,17 @@ public class NexusUtilsV9 {
 					File entryFile = getEntryFile(locationPath, entryName);
 					int lastIdx = entryName.lastIndexOf("/");
 
-					// Only the immediate parent is made with mkdir, so a parent more than one
-					// level below base must already exist or have been made by an earlier entry.
+					// The parent folders are made with mkdirs, however deep the entry lies.
 					if (lastIdx > 0) {
 						String subDirPath = locationPath
 								+ entryName.substring(0, lastIdx);
 						File f = new File(subDirPath);
 						if (!f.exists())
-							f.mkdir();
+							f.mkdirs();
 					}
+					// a folder entry only names a folder, made above
+					if (ze.isDirectory())
+						continue;
 
 					OutputStream out = new FileOutputStream(entryFile);
 					byte[] buf = new byte[128];
@@ -639,9 +640,9 @@ public class NexusUtilsV9 {
 				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
-				// On failure DeleteFolder(path) removes the whole target folder, checking internal
-				// storage first, which may not be the location that was being extracted.
-				DeleteFolder(path);
+				try { zipIn.close(); } catch (IOException e) { e.printStackTrace(); }
+				// On failure the SD card folder that was being extracted is removed.
+				DoDeleteFolder(new File(locationPath));
 				return false;
 			}
 
@@ -674,8 +675,10 @@ public class NexusUtilsV9 {
 							File f = new File(subDirPath);
 
 							if (!f.exists())
-								f.mkdir();
+								f.mkdirs();
 						}
+						if (ze.isDirectory())
+							continue;
 
 						OutputStream out = new FileOutputStream(entryFile);
 						byte[] buf = new byte[128];
@@ -688,6 +691,7 @@ public class NexusUtilsV9 {
 					}
 				} catch (IOException e11) {
 					e11.printStackTrace();
+					try { zipIn.close(); } catch (IOException e) { e.printStackTrace(); }
 					DeleteFolder(path);
 					return false;
 				}
@@ -785,9 +789,8 @@ public class NexusUtilsV9 {
     private static boolean DoDeleteFolder( File targetFolder )
     {
     	File[] childFile     = targetFolder.listFiles();
-    	// listFiles returns null for a non-directory or on an I/O error, and that throws
-    	// NullPointerException here.
-    	int    size          = childFile.length;
+    	// listFiles returns null for a non-directory or on an I/O error: no children then.
+    	int    size          = childFile == null ? 0 : childFile.length;
 
     	if( size > 0 )
     	{

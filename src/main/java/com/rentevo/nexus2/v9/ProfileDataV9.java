@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.rentevo.lib.profile.GvProfileData;
+
 /**
  * All state is static and unsynchronized, so it is shared process-wide and is the last value
  * written by any caller.
@@ -206,10 +208,10 @@ public class ProfileDataV9 {
 		String _savedCarrier = settingsLicense.getString("carrier", "0");
 
 		// Valid only if the "profiled" flag is set and the root flag and carrier name match what
-		// was saved. The version test is a plain lexicographic String compare, not a numeric one:
-		// "1.10.0" sorts before "1.9.0", so such a pair compares as older. A missing saved version
-		// falls back to "0.0.0". app_ver must be set first, or this throws NullPointerException.
-		boolean result = settingsLicense.getBoolean("profiled", false) && (app_ver.compareTo(_savedAppVersion)<1) &&
+		// was saved. Versions compare part by part as numbers, so "1.10.0" is newer than "1.9.0". A
+		// missing saved version falls back to "0.0.0". app_ver must be set first, or this throws
+		// NullPointerException.
+		boolean result = settingsLicense.getBoolean("profiled", false) && (GvProfileData.compareVersion(app_ver, _savedAppVersion)<1) &&
 		     	(ProfileDataV9.getIs_rooting() == savedIsRooted) && (NexusUtilsV9.getCarrierName(_context).equals(_savedCarrier));
         
         System.out.println("+-------------------------------");

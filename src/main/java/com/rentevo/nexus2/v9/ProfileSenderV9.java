@@ -904,7 +904,7 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String> {
 				System.out.println("[Base64] buffer length :" + buffer.length);
 
 				int testLength = buffer.length;
-				byte[] bodyData = new byte[testLength+2];
+				byte[] bodyData = new byte[testLength-2];
 
 				System.arraycopy(buffer, 2, bodyData, 0, buffer.length - 2);
 				
@@ -1672,7 +1672,7 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String> {
 			buffLength = strLen_1 + 16
 					+ strLen_2
 					+ strLen_3
-					+ 16;
+					+ 6;
 
 			outputPacket.reset();
 

@@ -80,16 +80,18 @@ public class NexusTorchwood extends AsyncTask<String, String, String> {
 			if (isXmlModified(params[1])) {
 				StringBuffer taskDataStr = new StringBuffer();
 				String md5 = "0";
-				boolean isItem = false, isMD5 = false;
+				boolean isItem = false, isMD5 = false, isParsed = false;
 				SharedPreferences checkerData = ((Activity) mContext).getSharedPreferences("checkerData", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor dataEditor = checkerData.edit();
 				URL url;				
+				InputStream is = null;
 				try {
 					url = new URL(params[0]);
 					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 					factory.setNamespaceAware(true);
 					XmlPullParser xpp = factory.newPullParser();
-					xpp.setInput(url.openConnection().getInputStream(), "utf-8");
+					is = url.openConnection().getInputStream();
+					xpp.setInput(is, "utf-8");
 					int index = 0;
 					for(int eventType = xpp.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xpp.next()) {
 						switch(eventType) {
@@ -119,19 +121,28 @@ public class NexusTorchwood extends AsyncTask<String, String, String> {
 								System.out.println("@@@@@@@@> " + xpp.getText());
 								index++;
 							} else if (isMD5) {
+								isMD5 = false;
 								md5 = xpp.getText();
 							}
 							break;
 						}
 					}
+					isParsed = true;
 				} catch (XmlPullParserException e) {	
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (is != null) try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 				}
-				dataEditor.putString("taskData", Base64Nexus2.encode(taskDataStr.toString().getBytes()));
-				dataEditor.putString("task", Base64Nexus2.encode(md5.getBytes()));
-				dataEditor.commit();
+				// a failed download keeps the saved list, and the next check downloads again
+				if (isParsed) {
+					dataEditor.putString("taskData", Base64Nexus2.encode(taskDataStr.toString().getBytes()));
+					dataEditor.putString("task", Base64Nexus2.encode(md5.getBytes()));
+					dataEditor.commit();
+				} else {
+					resetSaveTime();
+				}
 			}
 			
 			checkTasks();			
@@ -317,6 +328,7 @@ public class NexusTorchwood extends AsyncTask<String, String, String> {
 			InputStream inputStream = url.openStream();
 			byte[] buffer = new byte[64];
 			inputStream.read(buffer);
+			inputStream.close();
 			String response = new String(buffer);			
 			if (response != null) {
 				String xmlSaveTime = response.trim();

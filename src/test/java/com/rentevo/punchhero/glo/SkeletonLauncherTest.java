@@ -23,13 +23,20 @@ import com.rentevo.TestSupport.UnityMessages;
 import com.rentevo.lib.manager.GvDataManager;
 import com.rentevo.nexus2.live.LiveWebView;
 import com.rentevo.nexus2.live.RentevoLive;
+import com.rentevo.nexus2.v9.NexusUtilsV9;
 import com.rentevo.nexus2.v9.ProfileDataV9;
 import com.rentevo.nexus2.v9.ProfileSenderV9;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -200,5 +207,53 @@ public class SkeletonLauncherTest {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
 		assertEquals("356938035643809", game.getDeviceID());
 		assertEquals("en_US", game.getLanguage());
+	}
+
+	@Test
+	public void unZipMakesEachFolderOfTheArchive() throws Exception {
+		start();
+		File folder = new File(NexusUtilsV9.GetAbsolutPath() + "pack/");
+		folder.mkdirs();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, "pack.zip")))) {
+			zip.putNextEntry(new ZipEntry("maps/"));
+			zip.closeEntry();
+			zip.putNextEntry(new ZipEntry("maps/deep/level.dat"));
+			zip.write("level".getBytes());
+			zip.closeEntry();
+		}
+		assertTrue(NexusUtilsV9.unZip("pack.zip", "pack/"));
+		assertEquals("level", new String(Files.readAllBytes(new File(folder, "maps/deep/level.dat").toPath())));
+	}
+
+	@Test
+	public void aNewerVersionOfTheAppIsNotTheSavedProfile() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putBoolean("profiled", true)
+				.putString("profilVersion", "1.9.0").putString("carrier", NexusUtilsV9.getCarrierName(app)).commit();
+		ProfileDataV9.setApp_ver("1.10.0");
+		assertFalse(ProfileDataV9.isProfileSaved(app));
+		ProfileDataV9.setApp_ver("1.9.0");
+		assertTrue(ProfileDataV9.isProfileSaved(app));
+	}
+
+	@Test
+	public void unregistrationPacketIsAsLongAsItSays() throws Exception {
+		SkeletonLauncher game = start();
+		try (ServerSocket c2dm = new ServerSocket(33444, 50, InetAddress.getByName("127.0.0.1"))) {
+			ProfileSenderV9 sender = new ProfileSenderV9();
+			sender.setProfileData(game);
+			sender.setAdditionalC2dmInfo(game, "registration-1");
+			sender.execute(ProfileSenderV9.TYPE_C2DM_UNREGISTER_BACKGROUND);
+			c2dm.setSoTimeout(10000);
+			try (Socket client = c2dm.accept()) {
+				client.setSoTimeout(5000);
+				DataInputStream in = new DataInputStream(client.getInputStream());
+				in.readByte();
+				int length = in.readUnsignedByte() | in.readUnsignedByte() << 8;
+				byte[] rest = new byte[length - 3];
+				in.readFully(rest);
+				assertEquals(7010, (rest[1] & 0xff) | (rest[2] & 0xff) << 8);
+			}
+		}
 	}
 }
