@@ -23,7 +23,7 @@ public class ImagePickActivity extends Activity
 
 	/**
 	 * Resolves the picked URI to a file path through the media store DATA column. Returns null
-	 * when the URI is null or the query gives no cursor.
+	 * when the URI is null, or the query gives no cursor, no DATA column or no row.
 	 */
 	protected String GetSelectedImagePath(Uri selectedImageUri)
     {
@@ -37,8 +37,8 @@ public class ImagePickActivity extends Activity
     	Cursor cursor = managedQuery(selectedImageUri, filePathColumn, null, null, null);    	
         if (cursor != null) 
         {
-            int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-            cursor.moveToFirst();            
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            if (columnIndex < 0 || !cursor.moveToFirst()) return null;
             return cursor.getString(columnIndex);
         }
         else return null;

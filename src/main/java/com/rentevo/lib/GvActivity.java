@@ -257,6 +257,10 @@ public class GvActivity extends Activity {
 
 		this.unregisterReceiver(this.airplanModeReceiver);
 		this.airplanModeReceiver = null;
+		if (this.unlockReceiver != null) {
+			this.unregisterReceiver(this.unlockReceiver);
+			this.unlockReceiver = null;
+		}
 
 		// Clearing the static reference makes mHandler ignore any messages still queued after
 		// destroy.
@@ -320,8 +324,11 @@ public class GvActivity extends Activity {
 
 			final IntentFilter filter = new IntentFilter();
 			filter.addAction(Intent.ACTION_USER_PRESENT);
-			this.unlockReceiver = new UnlockReceiver();
-			this.registerReceiver(this.unlockReceiver, filter);
+			// one receiver while locked, however often the activity resumes
+			if (this.unlockReceiver == null) {
+				this.unlockReceiver = new UnlockReceiver();
+				this.registerReceiver(this.unlockReceiver, filter);
+			}
 		}
 		else {
 			this.onGameResume();

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 
 import com.rentevo.TestSupport.UnityMessages;
 import com.unity3d.player.UnityPlayer;
@@ -106,6 +107,22 @@ public class CyterexUtilTest {
 	public void cancelledPickClosesThePickerAndTellsTheGameNothing() {
 		try (UnityMessages unity = new UnityMessages()) {
 			assertTrue(pickAndAnswer(Activity.RESULT_CANCELED, null, null).isFinishing());
+			assertEquals(0, unity.count("OnImage"));
+		}
+	}
+
+	@Test
+	public void pickFromAProviderWithNoFilePathClosesThePicker() {
+		RoboCursor cloud = new RoboCursor();
+		cloud.setColumnNames(List.of(OpenableColumns.DISPLAY_NAME));
+		cloud.setResults(new Object[][] { { "photo.png" } });
+		RoboCursor empty = new RoboCursor();
+		empty.setColumnNames(List.of(MediaStore.Images.Media.DATA));
+		empty.setResults(new Object[0][]);
+		try (UnityMessages unity = new UnityMessages()) {
+			for (RoboCursor answer : new RoboCursor[] { cloud, empty }) {
+				assertTrue(pickAndAnswer(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs.example/document/1")), answer).isFinishing());
+			}
 			assertEquals(0, unity.count("OnImage"));
 		}
 	}

@@ -314,6 +314,15 @@ public class SkeletonLauncher extends NexusGLActivity implements RentevoGiftList
 			updateChecker = null;
 		}
 		
+		if (unlockReceiver != null) {
+			unregisterReceiver(unlockReceiver);
+			unlockReceiver = null;
+		}
+		if (dialog != null && dialog.getOwnerActivity() == this) {
+			dialog.dismiss();
+			dialog = null;
+		}
+		
 		mUnityPlayer.quit();
 	}
 
@@ -352,10 +361,11 @@ public class SkeletonLauncher extends NexusGLActivity implements RentevoGiftList
 	    {
 		    IntentFilter unlockReceiverfilter = new IntentFilter();
 		    unlockReceiverfilter.addAction(Intent.ACTION_USER_PRESENT);
-		    // A receiver is registered on each locked resume; the field keeps only the newest,
-		    // which is the one unregistered on unlock.
-		    unlockReceiver = new UnlockReceiver();		
-            this.registerReceiver(unlockReceiver, unlockReceiverfilter);		    
+		    // A receiver is registered once while locked, and unregistered on unlock or at destroy.
+		    if (unlockReceiver == null) {
+		    	unlockReceiver = new UnlockReceiver();
+		    	this.registerReceiver(unlockReceiver, unlockReceiverfilter);
+		    }
 	    }
 	    else
 	    	SafeSendMessage("RentevoADListener", "BGMContinue", null);
@@ -869,14 +879,15 @@ public class SkeletonLauncher extends NexusGLActivity implements RentevoGiftList
 	        	break;
 	        	
 	        case DIALOG_BILLING_IN_PROGRESS:
-	        	// The ProgressDialog is kept in a static field and built once, so later requests
-	        	// reuse the same instance; show() is called here because onCreateDialog is invoked
-	        	// only the first time this id is shown.
-	        	if (SkeletonLauncher.dialog == null)
+	        	// The ProgressDialog is kept in a static field and built once per activity, so later
+	        	// requests reuse the same instance; show() is called here because onCreateDialog is
+	        	// invoked only the first time this id is shown.
+	        	if (SkeletonLauncher.dialog == null || SkeletonLauncher.dialog.getOwnerActivity() != this)
 	        	{
 	        		Log.d("Unity", "Java Call - onCreateDialog() - case DIALOG_BILLING_IN_PROGRESS:");
 	        		
 	        		SkeletonLauncher.dialog = new ProgressDialog(this);
+	        		SkeletonLauncher.dialog.setOwnerActivity(this);
 	        		SkeletonLauncher.dialog.setMessage("Please wait while loading...");
 	        		SkeletonLauncher.dialog.setIndeterminate(true);
 	        		SkeletonLauncher.dialog.setCancelable(false);

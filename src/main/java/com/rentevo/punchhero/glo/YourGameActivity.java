@@ -561,12 +561,13 @@ public class YourGameActivity extends GvActivity implements RentevoGiftListener 
 			
 		case DIALOG_BILLING_IN_PROGRESS:
 			
-			// The progress dialog is static and reused, so it is created once and shown again on
-			// later purchases.
-			if (YourGameActivity.dialog == null) {
+			// The progress dialog is static and reused, so it is created once per activity and
+			// shown again on its later purchases.
+			if (YourGameActivity.dialog == null || YourGameActivity.dialog.getOwnerActivity() != this) {
 				Log.d("Unity", "Java Call - onCreateDialog() - case DIALOG_BILLING_IN_PROGRESS:" );
 				
 				YourGameActivity.dialog = new ProgressDialog(this);
+				YourGameActivity.dialog.setOwnerActivity(this);
 				YourGameActivity.dialog.setMessage("Please wait while loading..."); //최초 작동때 여기서 띄우는 로딩중 디아 출력됨
 				YourGameActivity.dialog.setIndeterminate(true);
 				YourGameActivity.dialog.setCancelable(false);
@@ -775,10 +776,12 @@ public class YourGameActivity extends GvActivity implements RentevoGiftListener 
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(Intent.ACTION_USER_PRESENT);
 
-			// Registered on each locked resume and unregistered only by UnlockReceiver, which
-			// clears the field.
-			unlockReceiver = new UnlockReceiver();
-			registerReceiver(unlockReceiver, filter);
+			// Registered once while locked, and unregistered by UnlockReceiver, which clears the
+			// field, or at destroy.
+			if (unlockReceiver == null) {
+				unlockReceiver = new UnlockReceiver();
+				registerReceiver(unlockReceiver, filter);
+			}
 
 		} else {
 			SafeSendMessage("RentevoADListener", "BGMContinue",null); //unity에 BGM 재개 요청
@@ -791,6 +794,15 @@ public class YourGameActivity extends GvActivity implements RentevoGiftListener 
 		GvNews.endSession();
 
 		super.onDestroy();
+
+		if (unlockReceiver != null) {
+			unregisterReceiver(unlockReceiver);
+			unlockReceiver = null;
+		}
+		if (dialog != null && dialog.getOwnerActivity() == this) {
+			dialog.dismiss();
+			dialog = null;
+		}
 
 		if(pm != null)
 			pm.Dispose();

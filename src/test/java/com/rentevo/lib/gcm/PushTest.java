@@ -164,6 +164,12 @@ public class PushTest {
 		assertEquals(R.drawable.app_icon, notification.icon);
 		assertEquals("Game News", text(notification, R.id.noti_sender));
 		assertEquals("Come back!", text(notification, R.id.noti_message));
+
+		Intent noMessage = push("com.google.android.c2dm.intent.RECEIVE", "32", "1").setClass(app, C2dmBroadcastReceiver.class);
+		noMessage.removeExtra("msg");
+		app.sendBroadcast(noMessage);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, shadowOf(notifications).size());
 	}
 
 	@Test

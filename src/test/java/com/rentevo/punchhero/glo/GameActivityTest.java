@@ -5,11 +5,13 @@ import static com.rentevo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -53,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -94,11 +97,20 @@ public class GameActivityTest {
 
 	@Test
 	public void purchaseEndsInTheStoresUnpaidAnswerAndClosesTheProgress() {
-		YourGameActivity game = start();
-		game.PurchaseItem("YOUR_ITEM_ID");
+		ActivityController<YourGameActivity> first = Robolectric.buildActivity(YourGameActivity.class, TestSupport.gameIntent()).setup();
+		first.get().setUnityListerner("Game");
+		first.get().PurchaseItem("YOUR_ITEM_ID");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(unity.told("Game OnPurchaseItemResult " + IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED));
 		assertFalse(YourGameActivity.dialog.isShowing());
+
+		// the game relaunched: its progress belongs to the new activity
+		ProgressDialog earlier = YourGameActivity.dialog;
+		first.pause().stop().destroy();
+		start().PurchaseItem("YOUR_ITEM_ID");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotSame(earlier, YourGameActivity.dialog);
+		assertEquals(2, unity.count("OnPurchaseItemResult"));
 	}
 
 	@Test
@@ -268,11 +280,19 @@ public class GameActivityTest {
 	@Test
 	public void resumeWaitsForUnlockWhileTheKeyguardIsUp() {
 		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
-		YourGameActivity game = start();
+		ActivityController<YourGameActivity> game = Robolectric.buildActivity(YourGameActivity.class, TestSupport.gameIntent()).setup();
+		game.get().setUnityListerner("Game");
+		game.pause().resume();
 		assertFalse(unity.told("RentevoADListener BGMContinue null"));
 		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(unity.told("RentevoADListener BGMContinue null"));
+		assertEquals(1, unity.count("BGMContinue"));
+		assertEquals(1, unity.count("onGameResume"));
+		assertTrue(shadowOf((Application) app).getReceiversForIntent(new Intent(Intent.ACTION_USER_PRESENT)).isEmpty());
+
+		game.pause().resume();
+		game.pause().stop().destroy();
+		assertTrue(shadowOf((Application) app).getReceiversForIntent(new Intent(Intent.ACTION_USER_PRESENT)).isEmpty());
 	}
 
 	@Test

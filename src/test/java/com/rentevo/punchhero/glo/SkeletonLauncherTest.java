@@ -4,10 +4,12 @@ import static com.rentevo.TestSupport.giftAnswer;
 import static com.rentevo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -141,6 +143,13 @@ public class SkeletonLauncherTest {
 		assertTrue(unity.told("Shop onRequestPurchaseCallback 1,0"));
 		assertTrue(unity.told("Shop onPurchaseChange 1,gem_pack"));
 		assertFalse(SkeletonLauncher.dialog.isShowing());
+
+		// the game relaunched: its progress belongs to the new activity
+		ProgressDialog earlier = SkeletonLauncher.dialog;
+		game.finish();
+		start().popPurchaseDlg("Shop", "gem_pack");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotSame(earlier, SkeletonLauncher.dialog);
 	}
 
 	@Test
