@@ -220,13 +220,13 @@ public class GvBannerAddress {
 	}
 	
 	/**
-	 * Orders the slots by descending banner id string, not by PRIORITY. The sort runs only with
-	 * three or more entries, because nSize is size minus 1.
+	 * Orders the slots by descending banner id string, not by PRIORITY. The sort runs with two or
+	 * more entries.
 	 */
 	public void sortBannerIdByPriority(){
 		
 		int nSize = bannerIdStr.size() - 1;
-		if(nSize > 1){
+		if(nSize > 0){
 			for(int i = 0; i < nSize; i++)
 			{
 				for(int j = 0; j < nSize-i; j++)

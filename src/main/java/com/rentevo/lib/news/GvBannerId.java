@@ -147,9 +147,10 @@ public class GvBannerId {
 		
 		try {
 			URL imgUrl = new URL(_imageUrl);
-			// The stream is not closed here, and a decode failure gives null.
+			// A decode failure gives null.
 			InputStream in = imgUrl.openStream();
 			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -67,7 +67,8 @@ public class GvNews {
 	 */
 	public static void adjustNewsButtonPositionFromLeft(int adressId,int pixel){
 		GvNewsAddressView addressView = (GvNewsAddressView)GvViewController.shared().getView(adressId);
-		addressView.changeButtonPosition(pixel);
+		if (addressView != null)
+			addressView.changeButtonPosition(pixel);
 	}
 	
 	/**

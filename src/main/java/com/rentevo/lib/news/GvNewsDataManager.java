@@ -504,6 +504,9 @@ public class GvNewsDataManager {
 								GvNewsNet newstask = new GvNewsNet();
 								newstask.execute(GvNewsNet.NEWS_DATA_REQUEST);
 							}
+							else {
+								saveIntData(JKEY_BANNER_IMMEDIATE, bannerImmediate);
+							}
 						}
 						
 					}
@@ -578,8 +581,9 @@ public class GvNewsDataManager {
 		GvUtils.log("|\tsavePngFile\t " + filename);
 		GvUtils.log("+-------------------------------");
 		
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = 	mContext.openFileOutput(filename, Context.MODE_PRIVATE);
+			fos = 	mContext.openFileOutput(filename, Context.MODE_PRIVATE);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 			imgFile.compress(Bitmap.CompressFormat.PNG, 90, bos);
 			bos.flush();
@@ -593,6 +597,9 @@ public class GvNewsDataManager {
 		catch(IOException e) {
 		   e.printStackTrace();
 		   res = -99;
+		}
+		finally {
+			if (fos != null) try { fos.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		return res;
 	}

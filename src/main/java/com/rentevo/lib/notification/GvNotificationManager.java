@@ -280,7 +280,8 @@ public class GvNotificationManager
 			bannerImgResource = GvBitmapManager.shared().decodeScaledBitmapFromUrl(bannerImgUrl, 800, 120);
 		}
 		
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, global, 0);
+		// one pending intent a notification id, holding this push's extras
+		PendingIntent contentIntent = PendingIntent.getActivity(context, _noitificationId, global, PendingIntent.FLAG_UPDATE_CURRENT);
 	    Notification notif = null;
 	    
 	    // A supplied custom layout is shown through a legacy notification
@@ -347,7 +348,9 @@ public class GvNotificationManager
 				
 				try {
 					
-					JSONArray array = new JSONArray( global.getStringExtra(KEY_BIG_INBOX_JSON) );
+					String inboxJson = global.getStringExtra(KEY_BIG_INBOX_JSON);
+					if (inboxJson == null) throw new JSONException("no inbox list");
+					JSONArray array = new JSONArray( inboxJson );
 					int length = array.length();
 					List<String> inbox = new ArrayList<String>();
 					

@@ -46,7 +46,9 @@ public class GvPushActivity extends Activity
     	return (int)((float)screenWidth*(float)origin/(float)scaleBase);
     }
     
-    private static boolean isFinished = false;
+    private boolean isFinished = false;
+
+    private Handler handler = new Handler();
     
     
     public Activity context;
@@ -216,7 +218,6 @@ public class GvPushActivity extends Activity
 			
 			int popupTime = Integer.parseInt(key_popup_time);
 			
-			Handler handler = new Handler();
 			handler.postDelayed(new Runnable(){
 				
 				@Override
@@ -334,6 +335,7 @@ public class GvPushActivity extends Activity
     @Override
     protected void onDestroy() {
     	super.onDestroy();    
+    	handler.removeCallbacksAndMessages(null);
     	
     	
     }
@@ -405,7 +407,7 @@ public class GvPushActivity extends Activity
         
     	if( btnLeft != null ){
     		
-    		ColorDrawable commonColor = new ColorDrawable(0xff0000);
+    		ColorDrawable commonColor = new ColorDrawable(0xffff0000);
     		ColorDrawable pressedColor  = new ColorDrawable(0x55FF0000);
     		
     		StateListDrawable bd = new StateListDrawable();		
@@ -432,7 +434,7 @@ public class GvPushActivity extends Activity
     	
     	if( btnRight != null ){
     		
-    		ColorDrawable commonColor = new ColorDrawable(0xff0000);
+    		ColorDrawable commonColor = new ColorDrawable(0xffff0000);
     		ColorDrawable pressedColor  = new ColorDrawable(0x55FF0000);
     		
     		StateListDrawable bd = new StateListDrawable();

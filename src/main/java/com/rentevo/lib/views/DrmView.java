@@ -249,7 +249,13 @@ public class DrmView extends android.widget.FrameLayout {
 													int which) {
 												result.confirm();
 											}
-										}).setCancelable(true).create().show();
+										}).setCancelable(true)
+								.setOnCancelListener(new DialogInterface.OnCancelListener() {
+									@Override
+									public void onCancel(DialogInterface dialog) {
+										result.confirm();
+									}
+								}).create().show();
 					} catch (Exception e) {
 					}
 					return true;
@@ -280,7 +286,13 @@ public class DrmView extends android.widget.FrameLayout {
 													int which) {
 												result.cancel();
 											}
-										}).create().show();
+										})
+								.setOnCancelListener(new DialogInterface.OnCancelListener() {
+									@Override
+									public void onCancel(DialogInterface dialog) {
+										result.cancel();
+									}
+								}).create().show();
 					} catch (Exception e) {
 					}
 
@@ -490,6 +502,7 @@ public class DrmView extends android.widget.FrameLayout {
 				"check_text"));
 
 		testView.setBackgroundColor(0xffffffff);
+		chkLayout.addView(testView);
 
 		// Both check boxes must be selected before the accept button is usable
 		checkButton.setOnClickListener(new OnClickListener() {

@@ -147,7 +147,7 @@ public class GvLogoFrame extends FrameLayout {
 
 			if (mBgmPlayer != null)
 			{
-				mBgmPlayer.setVolume(mVolume, mVolume);
+				mBgmPlayer.setVolume(mVolume / 100f, mVolume / 100f);
 				// the logo ends with its sound
 				mBgmPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override

@@ -70,8 +70,8 @@ public class GvNewsAddressView extends GvNewsFrame
 	private final int ANI_HEIGHT = 120;
 	private final int FLIPPER_ID = 565;
 	private final int FULL_FLIPPER_ID = 566;
-	private static int currentFlipperViewIndex = 0;
-	private static int currentFullFlipperViewIndex = 0;
+	private int currentFlipperViewIndex = 0;
+	private int currentFullFlipperViewIndex = 0;
 	private int firstIdx = 0;
 	
 	Handler mHandler = new Handler();
@@ -1211,7 +1211,9 @@ public class GvNewsAddressView extends GvNewsFrame
 
 				GvBannerId temp;
 				temp = addressObj.bannerIdObjMap.get(tempArr.get(webViewIdx));
-				webView.loadFullBanner(temp);
+				// none may be left to show, though the show check passed on two different banners
+				if (temp != null)
+					webView.loadFullBanner(temp);
 			}else{
 				GvUtils.log("# Adding fullFlipper");
 				for (int i=0;i<bannerIdsSize;i++){

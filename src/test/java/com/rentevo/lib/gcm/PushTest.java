@@ -153,6 +153,11 @@ public class PushTest {
 		assertEquals("Come back!", text(notification, R.id.noti_message));
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(DRMLicensing.class.getName(), tap.getComponent().getClassName());
+
+		// a second push's notification opens with its own extras
+		deliver(push("com.google.android.c2dm.intent.RECEIVE", "22", "1").putExtra("msg", "New stage"));
+		assertEquals("New stage", shadowOf(shadowOf(notifications).getNotification(22).contentIntent).getSavedIntent().getStringExtra("msg"));
+		assertEquals("Come back!", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("msg"));
 	}
 
 	@Test
@@ -198,10 +203,16 @@ public class PushTest {
 
 	@Test
 	public void popupClosesByItsButtonOrByItself() {
-		deliver(push("com.google.android.c2dm.intent.RECEIVE", "61", "2"));
+		deliver(push("com.google.android.c2dm.intent.RECEIVE", "61", "2").putExtra("popup_time", "5"));
 		PushActivity closed = Robolectric.buildActivity(PushActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		closed.closeBtn.performClick();
 		assertTrue(closed.isFinishing());
+		// the next popup still closes by its button after the first one's time has run out
+		deliver(push("com.google.android.c2dm.intent.RECEIVE", "63", "2"));
+		PushActivity next = Robolectric.buildActivity(PushActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		next.closeBtn.performClick();
+		assertTrue(next.isFinishing());
 
 		deliver(push("com.google.android.c2dm.intent.RECEIVE", "62", "2").putExtra("popup_time", "5"));
 		PushActivity timed = Robolectric.buildActivity(PushActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
