@@ -161,7 +161,7 @@ public final class TestSupport {
 		return new JSONObject(URLDecoder.decode(plain, "UTF-8"));
 	}
 
-	/** A gift server's answer as GiftNet.excuteGift reads it: data|key|iv. */
+	/** A gift server's answer as GiftNet.executeGift reads it: data|key|iv. */
 	public static byte[] giftAnswer(String answer) {
 		try {
 			String key = "00112233445566778899aabbccddeeff";

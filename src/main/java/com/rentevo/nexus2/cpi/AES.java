@@ -36,30 +36,23 @@ public class AES {
 		String str = "";
 		for (int i = 0, n = data.length; i < n; ++i) {
 			if ((data[i] & 0xFF) < 16)
-				str = str + "0" + java.lang.Integer.toHexString(data[i] & 0xFF);
+				str = str + "0" + Integer.toHexString(data[i] & 0xFF);
 			else
-				str = str + java.lang.Integer.toHexString(data[i] & 0xFF);
+				str = str + Integer.toHexString(data[i] & 0xFF);
 		}
 		return str;
 	}
 
 	public static String decode64(String msg)
 			throws UnsupportedEncodingException {
-		byte[] msgByte = msg.getBytes();
-		byte[] result = decodeBase64(msgByte);
-		msg = new String(result);
-		return msg;
+		return new String(decodeBase64(msg.getBytes()));
 	}
 
 	public static byte[] decodeBase64(byte[] msg) {
 		try{
 			Class<?> b64 = Class.forName("org.apache.commons.codec.binary.Base64");
 			Method 	 method = b64.getMethod("decodeBase64", new Class[] {byte[].class});
-			Object	 object = b64;
-			
-			Object result[] = { msg };
-			byte[] tmp = (byte[]) method.invoke(object, result);
-			return tmp;
+			return (byte[]) method.invoke(b64, new Object[] { msg });
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -71,23 +64,16 @@ public class AES {
 		try{
 			Class<?> b64 = Class.forName("org.apache.commons.codec.binary.Base64");
 			Method 	 method = b64.getMethod("encodeBase64", new Class[] {byte[].class});
-			Object	 object = b64;
-			
-			Object result[] = { msg };
-			byte[] tmp = (byte[]) method.invoke(object, result);
-			return tmp;
+			return (byte[]) method.invoke(b64, new Object[] { msg });
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
 		return null;
 	}
 
-	public static String endcode64(String msg)
+	public static String encode64(String msg)
 			throws UnsupportedEncodingException {
-		byte[] msgByte = msg.getBytes();
-		byte[] result = encodeBase64(msgByte);
-		msg = new String(result);
-		return msg;
+		return new String(encodeBase64(msg.getBytes()));
 	}
 
 	private static String padString(String source) {

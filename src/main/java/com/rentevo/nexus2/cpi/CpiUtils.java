@@ -33,13 +33,13 @@ public class CpiUtils {
 	 * @return
 	 */
 	public static String getAppVersion(Context pContext) {
-		String lRtn = "1.0.0";
+		String version = "1.0.0";
 		try {
-			lRtn = pContext.getPackageManager().getPackageInfo(
+			version = pContext.getPackageManager().getPackageInfo(
 					pContext.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		return lRtn;
+		return version;
 	}
 
 	public static String getDeviceID(Context c) {
@@ -62,25 +62,20 @@ public class CpiUtils {
 	}
 	
 	public static String getMacAddress(Context c) {
-		WifiManager wiFiManager;
-		String lMacAddress_ = "";
-		wiFiManager = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = wiFiManager.getConnectionInfo();
-		lMacAddress_ = info.getMacAddress();
-		if(lMacAddress_ == null || lMacAddress_.length() < 5){
-			lMacAddress_ = "0";
+		WifiManager wifiManager = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = wifiManager.getConnectionInfo();
+		String macAddress = info.getMacAddress();
+		if(macAddress == null || macAddress.length() < 5){
+			macAddress = "0";
 		}
-		return lMacAddress_;
+		return macAddress;
 	}
 
 	public static String getMdn(Context c) {
 		TelephonyManager tManager = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
 
 		String mdn = tManager.getLine1Number();
-		int len = 0;
-		if ( mdn != null )
-			len = mdn.length();
-		if ((mdn == null) || (len < 5)) {
+		if ((mdn == null) || (mdn.length() < 5)) {
 			mdn = "0";
 		}
 		return mdn;

@@ -6,7 +6,6 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -35,12 +34,10 @@ public class GiftNet extends AsyncTask<String, String, String> {
 	 * [INTERNAL]
 	 */
 	@Override
-	protected String doInBackground(String... strUrl) {
-		if (strUrl[0].equals(GiftData.CMD_CONNECT)) {
+	protected String doInBackground(String... params) {
+		if (params[0].equals(GiftData.CMD_CONNECT)) {
 
-			String response = null;
-
-			response = excutePost(CPI_CONNECT_URL, GiftData.getJsonData(GiftData.CMD_CONNECT));
+			String response = executePost(CPI_CONNECT_URL, GiftData.getJsonData(GiftData.CMD_CONNECT));
 
 			if (response == null) {
 				return "FAILE";
@@ -76,18 +73,11 @@ public class GiftNet extends AsyncTask<String, String, String> {
 			}
 
 			RentevoGift.saveEnableAndDuration(enabled, duration);
-		} else if (strUrl[0].equals(GiftData.CMD_REQUEST_GIFT)) {
-			String response = null;
-			response = excuteGift();
-			if (response == null) {
-				return null;
-			}
-			return response;
-		} else if (strUrl[0].equals(GiftData.CMD_RESULT_GIFT)) {
-			JSONObject json = null;
+		} else if (params[0].equals(GiftData.CMD_REQUEST_GIFT)) {
+			return executeGift();
+		} else if (params[0].equals(GiftData.CMD_RESULT_GIFT)) {
 			try {
-				json = new JSONObject(strUrl[1]);
-				excutePost(CPI_GIFT_RESULT_URL, json);
+				executePost(CPI_GIFT_RESULT_URL, new JSONObject(params[1]));
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return "CONFIRM_ERROR";
@@ -102,11 +92,10 @@ public class GiftNet extends AsyncTask<String, String, String> {
 	 * 
 	 * @return
 	 */
-	public static String excuteGift() {
+	public static String executeGift() {
 		String token = null;
 
-		String sResult = null;
-		sResult = excutePost(CPI_GIFT_REQUEST_URL, GiftData.getJsonData(GiftData.CMD_REQUEST_GIFT));
+		String sResult = executePost(CPI_GIFT_REQUEST_URL, GiftData.getJsonData(GiftData.CMD_REQUEST_GIFT));
 
 		if (sResult == null) {
 			return null;
@@ -124,9 +113,6 @@ public class GiftNet extends AsyncTask<String, String, String> {
 			AES aes = new AES(tokenArr[1], tokenArr[2]);
 			token = new String(aes.decrypt(tokenArr[0])).trim();
 
-		} catch (JSONException e) {
-			e.printStackTrace();
-			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -156,10 +142,9 @@ public class GiftNet extends AsyncTask<String, String, String> {
 			strJSON = URLEncoder.encode(strJSON, "UTF-8");
 
 			// cert key & iv make
-			Long time = System.currentTimeMillis();
+			long time = System.currentTimeMillis();
 
-			MessageDigest md;
-			md = MessageDigest.getInstance("MD5");
+			MessageDigest md = MessageDigest.getInstance("MD5");
 
 			key = AES.bytesToHex(md.digest(String.valueOf(time).getBytes("UTF-8")));
 			iv = AES.bytesToHex(md.digest(GiftData.packageName.getBytes("UTF-8")));
@@ -168,17 +153,12 @@ public class GiftNet extends AsyncTask<String, String, String> {
 			aes = new AES(key, iv);
 			rslt = AES.bytesToHex(aes.encrypt(strJSON));
 
-			buf.delete(0, buf.length());
-
 			buf.append(pURL);
 			buf.append(rslt);
 			buf.append("&k=");
 			buf.append(key).append("|").append(iv);
 			strUrl = buf.toString();
 
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -194,8 +174,8 @@ public class GiftNet extends AsyncTask<String, String, String> {
 	 * @param json
 	 * @return
 	 */
-	public static String excutePost(String pURL, JSONObject json) {
-		InputStream inputStrem = null;
+	public static String executePost(String pURL, JSONObject json) {
+		InputStream inputStream = null;
 		String strUrl = makeRequestUrl(pURL, json);
 		URL obtUrl;
 		HttpURLConnection con = null;
@@ -217,25 +197,25 @@ public class GiftNet extends AsyncTask<String, String, String> {
 			con.connect();
 
 			con.getResponseCode();
-			inputStrem = new BufferedInputStream(con.getInputStream());
+			inputStream = new BufferedInputStream(con.getInputStream());
 			byte buffer[] = new byte[bufLength];
 			ByteArrayOutputStream received = new ByteArrayOutputStream();
-			for (int read; (read = inputStrem.read(buffer)) != -1;) {
+			for (int read; (read = inputStream.read(buffer)) != -1;) {
 				received.write(buffer, 0, read);
 			}
 
 			strUrl = new String(received.toByteArray()).trim();
-			inputStrem.close();
-			inputStrem = null;
+			inputStream.close();
+			inputStream = null;
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		} finally {
-			if (inputStrem != null) {
+			if (inputStream != null) {
 
 				try {
-					inputStrem.close();
+					inputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -19,7 +19,7 @@ public class RentevoGift {
 	private static RentevoGiftListener giftListener = null;
 	private static String giftString;
 	private static ImageButton offerButton = null;
-	private static Handler mHanler = new Handler();
+	private static Handler mHandler = new Handler();
 
 	private static final String GIFT_CHECK_TIME = "gift_check_time";
 	private static final String GIFT_REFRESH_TIME = "gift_refresh_time";
@@ -28,7 +28,7 @@ public class RentevoGift {
 	public static final int CONFIRM_TYPE_LOCAL = 0;
 	public static final int CONFIRM_TYPE_SERVER = 1;
 
-	private static long timeStemp = 0;
+	private static long timeStamp = 0;
 
 	/**
 	 * [PUBLIC] : connect Rentevo Gift API
@@ -49,7 +49,7 @@ public class RentevoGift {
 		mContext = context;
 
 		SharedPreferences prefs = ((Activity) mContext).getPreferences(Activity.MODE_PRIVATE);
-		timeStemp = System.currentTimeMillis();
+		timeStamp = System.currentTimeMillis();
 
 		GiftData.isOfferwallEnabled = prefs.getBoolean(GIFT_WALL_ENABLED, false);
 		GiftData.uuid = CpiUtils.getAndroidID(mContext);
@@ -67,7 +67,7 @@ public class RentevoGift {
 		GiftData.saleCode = saleCode + "";
 		GiftData.marketCode = marketCode + "";
 		GiftData.appVersion = CpiUtils.getAppVersion(mContext);
-		GiftData.startTime = String.valueOf(timeStemp);
+		GiftData.startTime = String.valueOf(timeStamp);
 
 		try {
 			GiftData.playTime = getPlayTime();
@@ -88,7 +88,7 @@ public class RentevoGift {
 	 * [PUBLIC] : endSession container capture User-Play-TImeStemp and calculate User-Play-Time
 	 */
 	public static void endSession ()	{
-		int duration = (int) (System.currentTimeMillis() - timeStemp);
+		int duration = (int) (System.currentTimeMillis() - timeStamp);
 		try {
 			setPlayTime(duration);
 		} catch (UnsupportedEncodingException e) {
@@ -100,7 +100,7 @@ public class RentevoGift {
 	 * [PUBLIC] : startSession container capture User-Play-TImeStemp
 	 */
 	public static void startSession ()	{
-		timeStemp = System.currentTimeMillis();
+		timeStamp = System.currentTimeMillis();
 	}
 	/**
 	 * [PRIVATE]
@@ -220,7 +220,7 @@ public class RentevoGift {
 	 * @throws UnsupportedEncodingException
 	 */
 	private static void setPlayTime(int addDuration) throws UnsupportedEncodingException {
-		SharedPreferences shPref = ((Activity) mContext).getSharedPreferences("gift", Context.MODE_PRIVATE);
+		SharedPreferences shPref = mContext.getSharedPreferences("gift", Context.MODE_PRIVATE);
 		String strDuration;
 		int duration;
 
@@ -229,7 +229,7 @@ public class RentevoGift {
 		duration = Integer.parseInt(strDuration) + addDuration;
 
 		SharedPreferences.Editor editor = shPref.edit();
-		editor.putString("duration", AES.endcode64(duration + ""));
+		editor.putString("duration", AES.encode64(duration + ""));
 		editor.commit();
 	}
 
@@ -240,13 +240,11 @@ public class RentevoGift {
 	 * @throws UnsupportedEncodingException
 	 */
 	private static String getPlayTime() throws UnsupportedEncodingException {
-		SharedPreferences shPref = ((Activity) mContext).getSharedPreferences("gift", Context.MODE_PRIVATE);
-		String strDuration = "";
-
-		strDuration = AES.decode64(shPref.getString("duration", AES.endcode64("0")));
+		SharedPreferences shPref = mContext.getSharedPreferences("gift", Context.MODE_PRIVATE);
+		String strDuration = AES.decode64(shPref.getString("duration", AES.encode64("0")));
 
 		SharedPreferences.Editor editor = shPref.edit();
-		editor.putString("duration", AES.endcode64("0"));
+		editor.putString("duration", AES.encode64("0"));
 		editor.commit();
 
 		return strDuration;
@@ -300,7 +298,7 @@ public class RentevoGift {
 
 		if (offerButton != null) {
 			if (GiftData.isOfferwallEnabled) {
-				mHanler.post(new Runnable() {
+				mHandler.post(new Runnable() {
 					public void run() {
 						offerButton.setVisibility(View.VISIBLE);
 					}
@@ -314,7 +312,7 @@ public class RentevoGift {
 	 */
 	public static void hideOfferButton() {
 		if (offerButton != null) {
-			mHanler.post(new Runnable() {
+			mHandler.post(new Runnable() {
 				public void run() {
 					offerButton.setVisibility(View.INVISIBLE);
 				}

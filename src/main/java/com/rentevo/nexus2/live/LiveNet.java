@@ -66,7 +66,7 @@ public class LiveNet 		extends AsyncTask<String, String, String>
     	
     	try
 		{
-    		loginResult = excutePost();
+    		loginResult = executePost();
     		
     		if ((netType == null || netType.equals("none")) && loginResult != null )
     		{    			
@@ -161,7 +161,7 @@ public class LiveNet 		extends AsyncTask<String, String, String>
     }     
     
 	
-    public String excutePost()
+    public String executePost()
     {    	    	    	    	    	    	
 
     	String url = LIVE_CONNECT_URL;
@@ -239,7 +239,7 @@ public class LiveNet 		extends AsyncTask<String, String, String>
         catch ( Exception e )
         {
        	 System.out.println("+-------------------------------");  	    	
-       	 System.out.println("|Live Net:excutePost Exception\t " + e.toString() );
+       	 System.out.println("|Live Net:executePost Exception\t " + e.toString() );
        	 System.out.println("+-------------------------------");  			
            e.printStackTrace();                                
         }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -91,7 +92,7 @@ public class LiveWebView extends WebView {
 		this.eventListener = eventListener;
 	}
 
-	final class DemoJavaScriptInterface {
+	final class LiveJavaScriptInterface {
 
 		/**
 		 * 
@@ -291,7 +292,7 @@ public class LiveWebView extends WebView {
 		this.setFocusable(true);
 		this.setFocusableInTouchMode(true);
 		this.requestFocus(View.FOCUS_DOWN);
-		this.setBackgroundColor(0x00000000);
+		this.setBackgroundColor(Color.TRANSPARENT);
 
 		WebSettings ws = this.getSettings();
 		ws.setSavePassword(false);
@@ -301,7 +302,7 @@ public class LiveWebView extends WebView {
 		ws.setBuiltInZoomControls(false);
 		ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-		this.addJavascriptInterface(new DemoJavaScriptInterface(), "liveapp");
+		this.addJavascriptInterface(new LiveJavaScriptInterface(), "liveapp");
 
 		this.setOnTouchListener(new OnTouchListener() {
 
@@ -365,7 +366,7 @@ public class LiveWebView extends WebView {
 				
 				// only the portal's own pages are loaded here, beside the bridge; other sites open outside
 				if (!Uri.parse(LiveNet.LIVE_HOME_URL).getHost().equals(Uri.parse(url).getHost())) {
-					new DemoJavaScriptInterface().external_link_url(url);
+					new LiveJavaScriptInterface().external_link_url(url);
 					return true;
 				}
 				loadUrl(url);
@@ -458,7 +459,7 @@ public class LiveWebView extends WebView {
 				i.setType("image/*");
 
 				((Activity) mContext).startActivityForResult(
-						Intent.createChooser(i, "Image Browser"), 1);
+						Intent.createChooser(i, "Image Browser"), RentevoLiveActivity.FILECHOOSER_RESULTCODE);
 			}
 
 			public void openFileChooser(ValueCallback<Uri> mUploadMessage,
@@ -471,7 +472,7 @@ public class LiveWebView extends WebView {
 				i.setType("image/*");
 
 				((Activity) mContext).startActivityForResult(
-						Intent.createChooser(i, "Image Browser"), 1);
+						Intent.createChooser(i, "Image Browser"), RentevoLiveActivity.FILECHOOSER_RESULTCODE);
 
 			}
 

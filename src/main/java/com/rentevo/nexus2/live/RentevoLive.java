@@ -145,7 +145,7 @@ public class RentevoLive {
 		mContext.startActivity(intent);
 	}
 
-	public void reqeustRentevoLiveApp() {
+	public void requestRentevoLiveApp() {
 		if (isLogined()) {
 			openRentevoLive(getLoginStartupUrl());
 		} else {

@@ -71,7 +71,7 @@ public class RentevoLiveActivity 		extends Activity
 		
 		String str = RentevoLive.shared().getHeaderData();
 		if (webView != null)
-			webView.postUrl("http://live.portal.example" + loadUrl, str.getBytes() );		
+			webView.postUrl(LiveNet.LIVE_HOME_URL + loadUrl, str.getBytes() );		
 	}
 	
 
@@ -93,7 +93,6 @@ public class RentevoLiveActivity 		extends Activity
 			{
 				if (checkedId == R.id.buttonA)
 				{
-					RadioButton rb = (RadioButton) rg.findViewById(R.id.buttonA);
 					if (rg != null)
 						rg.clearCheck();
 					changeCategory(1);
@@ -101,7 +100,6 @@ public class RentevoLiveActivity 		extends Activity
 				else
 				if (checkedId == R.id.buttonB)
 				{
-					RadioButton rb = (RadioButton) rg.findViewById(R.id.buttonB);
 					if (rg != null)
 						rg.clearCheck();
 					changeCategory(2);
@@ -109,7 +107,6 @@ public class RentevoLiveActivity 		extends Activity
 				else 
 				if (checkedId == R.id.buttonC)
 				{
-					RadioButton rb = (RadioButton) rg.findViewById(R.id.buttonC);
 					if (rg != null)
 						rg.clearCheck();
 					changeCategory(3);
@@ -117,7 +114,6 @@ public class RentevoLiveActivity 		extends Activity
 				else 
 				if (checkedId == R.id.buttonD)
 				{				
-					RadioButton rb = (RadioButton) rg.findViewById(R.id.buttonD);
 					if (rg != null)
 						rg.clearCheck();
 					changeCategory(4);
@@ -179,15 +175,15 @@ public class RentevoLiveActivity 		extends Activity
     	super.onStart();
     }
     
-    public void changeCategory(int _categoryInex)
+    public void changeCategory(int _categoryIndex)
     {    	
-    	changeCategory(_categoryInex, false);
+    	changeCategory(_categoryIndex, false);
     }
     
-	public void changeCategory(final int _categoryInex, final boolean _isOnlyButton)
+	public void changeCategory(final int _categoryIndex, final boolean _isOnlyButton)
     {
     	System.out.println("+-------------------------------");  	    	
-    	System.out.println("|\tchangeCategory : \t " + _categoryInex);
+    	System.out.println("|\tchangeCategory : \t " + _categoryIndex);
     	System.out.println("+-------------------------------");  	    	
     	
 		mHandler.post(new Runnable() 
@@ -214,7 +210,7 @@ public class RentevoLiveActivity 		extends Activity
 				 if (rb != null)
 					 rb.setSelected(false); 
 				 
-				 switch (_categoryInex)
+				 switch (_categoryIndex)
 				 {
 					 case 1:
 						 rb = (RadioButton) rg.findViewById(R.id.buttonA);
@@ -297,7 +293,7 @@ public class RentevoLiveActivity 		extends Activity
     	    	    	    	
    	        if (resultCode == RESULT_OK) 
    	        {
-   	        	if (requestCode == 1)
+   	        	if (requestCode == FILECHOOSER_RESULTCODE)
    	        	{
    	        		if (mUploadMessage == null)
    	        			return;

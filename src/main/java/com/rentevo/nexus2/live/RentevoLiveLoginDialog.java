@@ -23,10 +23,7 @@ public class RentevoLiveLoginDialog
 
 		LiveWebView web = (LiveWebView)findViewById(R.id.LiveLoginWeb);
 		web.setEventListener(RentevoLive.shared().getLiveEventListener());
-		web.loadUrl("http://live.portal.example/login/?" + RentevoLive.shared().getLoginHeader());
-		
-		final LiveWebView _web = web;
-
+		web.loadUrl(LiveNet.LIVE_LOGIN_URL + "?" + RentevoLive.shared().getLoginHeader());
 		
 		this.setOnDismissListener(new DialogInterface.OnDismissListener() 
 		{			
@@ -35,7 +32,7 @@ public class RentevoLiveLoginDialog
 			{				
 		    	if (RentevoLive.shared().isLogined() == false)
 		    	{
-		    		_web.sendEvent(-2);
+		    		web.sendEvent(-2);
 		    	}
 			}
 		});
@@ -55,10 +52,8 @@ public class RentevoLiveLoginDialog
 
 		LiveWebView web = (LiveWebView)findViewById(R.id.LiveLoginWeb);        
 		web.setEventListener(listener);
-		web.loadUrl("http://live.portal.example/login/?log=1&" + RentevoLive.shared().getLoginHeader());
+		web.loadUrl(LiveNet.LIVE_LOGIN_URL + "?log=1&" + RentevoLive.shared().getLoginHeader());
 
-		final LiveWebView _web = web;
-		
 		this.setOnDismissListener(new DialogInterface.OnDismissListener() 
 		{			
 			@Override
@@ -68,7 +63,7 @@ public class RentevoLiveLoginDialog
 		    	
 		    	if (RentevoLive.shared().isLogined() == false)
 		    	{
-		    		_web.sendEvent(-2);
+		    		web.sendEvent(-2);
 		    	}
 			}
 		});

@@ -127,7 +127,7 @@ public class SkeletonLauncher extends NexusGLActivity implements RentevoGiftList
 					break;
 				case MSG_GVL_OPEN:
 				    RentevoLive.shared().hideLiveButton();
-				  	RentevoLive.shared().reqeustRentevoLiveApp();
+				  	RentevoLive.shared().requestRentevoLiveApp();
 				  	break;
 				case MSG_CPI_SCREEN:
 				  	RentevoGift.requestOffer();

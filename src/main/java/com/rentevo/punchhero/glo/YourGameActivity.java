@@ -224,7 +224,7 @@ public class YourGameActivity extends GvActivity implements RentevoGiftListener 
 				RentevoLive.shared().hideLiveButton();
 				break;
 			case MSG_GVL_OPEN:
-				RentevoLive.shared().reqeustRentevoLiveApp();
+				RentevoLive.shared().requestRentevoLiveApp();
 				break;
 			case MSG_CPI_VISIBLE:
 				RentevoGift.showOfferButton();

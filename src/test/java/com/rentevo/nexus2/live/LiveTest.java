@@ -87,8 +87,8 @@ public class LiveTest {
 		unity.close();
 	}
 
-	private static LiveWebView.DemoJavaScriptInterface bridge(LiveWebView web) {
-		return (LiveWebView.DemoJavaScriptInterface) shadowOf(web).getJavascriptInterface("liveapp");
+	private static LiveWebView.LiveJavaScriptInterface bridge(LiveWebView web) {
+		return (LiveWebView.LiveJavaScriptInterface) shadowOf(web).getJavascriptInterface("liveapp");
 	}
 
 	private LiveWebView loginDialogWeb() {
