@@ -394,8 +394,8 @@ public class GvActivity extends Activity {
 
 						// A completed registration upload clears the unregistered flag, so a later
 						// opt-out sends the unregistration again.
-						GvDataManager.shared().setUnRegisrationSent(GvActivity.this, false);
-						GvDataManager.shared().setRegisrationIdSent(GvActivity.this, true);
+						GvDataManager.shared().setUnregistrationSent(GvActivity.this, false);
+						GvDataManager.shared().setRegistrationIdSent(GvActivity.this, true);
 
 					}
 
@@ -405,7 +405,7 @@ public class GvActivity extends Activity {
 						GvUtils.log("|PUSH MSG_REPORT_UNREGISTER_UPLOAD_COMPLET\t ");
 						GvUtils.log("+-------------------------------");
 
-						GvDataManager.shared().setUnRegisrationSent(GvActivity.this, true);
+						GvDataManager.shared().setUnregistrationSent(GvActivity.this, true);
 
 						break;
 
@@ -673,7 +673,7 @@ public class GvActivity extends Activity {
 				new C2dmRegisterTask().execute("REGISTER");
 			}
 			else {
-				if (GvDataManager.shared().isRegisrationIdSent(this) == false) {
+				if (GvDataManager.shared().isRegistrationIdSent(this) == false) {
 					this.sendRegistraionID(regiID);
 				}
 			}
@@ -686,7 +686,7 @@ public class GvActivity extends Activity {
 			// An opted-out user with no id still sends one unregistration. The empty string is
 			// non-null and so is sent. Message 53 then sets the flag so it is not repeated.
 			if (regiID.equals("")) {
-				if (GvDataManager.shared().isUnregisrationSent(GvActivity.this) == false) {
+				if (GvDataManager.shared().isUnregistrationSent(GvActivity.this) == false) {
 					this.sendUnregistraion(regiID);
 				}
 			}

@@ -82,7 +82,7 @@ public class NexusGLActivity extends Activity {
 		if (GvDataManager.shared().isUserAcceptC2dm(this)) {
 			if (regId.equals("")) {
 				GCMRegistrar.register(this, "push.sender@mail.example");
-			} else if (!GvDataManager.shared().isRegisrationIdSent(this)) {
+			} else if (!GvDataManager.shared().isRegistrationIdSent(this)) {
 				sendC2dmInfo("3", regId);
 			}
 		} else if (!regId.equals("")) {
@@ -101,7 +101,7 @@ public class NexusGLActivity extends Activity {
 	}
 
 	public void reportC2dmRegistrationIdUploadComplet() {
-		GvDataManager.shared().setRegisrationIdSent(this, true);
+		GvDataManager.shared().setRegistrationIdSent(this, true);
 	}
 
 	// Auth exception dialogs ===============================================

@@ -85,13 +85,13 @@ public class DlcThread extends Thread {
 			InputStream input = null;
 			HttpURLConnection connection = null;
 			OutputStream output = null;
-			int lenghtOfFile = 0;
+			int lengthOfFile = 0;
 			int numWritten = 0;
 			int x = 0;
 
 			if (isShowProgress) {
 				GvMessageManager.shared().sendMessage(
-						30, mFileName, 0, 0);
+						GvMessageManager.MSG_DLC_SHOW, mFileName, 0, 0);
 			}
 
 			try {
@@ -107,7 +107,7 @@ public class DlcThread extends Thread {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				GvMessageManager.shared().sendMessage(
-						33, mFileName, 0, 0);
+						GvMessageManager.MSG_DLC_FAILED, mFileName, 0, 0);
 			} finally {
 				if (connection != null) {
 					connection.disconnect();
@@ -135,29 +135,28 @@ public class DlcThread extends Thread {
 				connection.setRequestProperty("Cache-Control", "no-cache");
 
 				input = connection.getInputStream();
-				lenghtOfFile = connection.getContentLength();
+				lengthOfFile = connection.getContentLength();
 
 				byte data[] = new byte[2048];
 
 				GvMessageManager.shared().sendMessage(
-						31, null,
-						lenghtOfFile, 0);
+						GvMessageManager.MSG_DLC_START, null,
+						lengthOfFile, 0);
 
 				while (true) {
 					int readCount = input.read(data);
 
 					if (readCount == -1) {
-						if(lenghtOfFile != numWritten){
-							GvUtils.log("DlcThread.java > lenghtOfFile != numWritten");
-							GvUtils.log(">>>>> lenghtOfFile = "+String.valueOf(lenghtOfFile));
+						if(lengthOfFile != numWritten){
+							GvUtils.log("DlcThread.java > lengthOfFile != numWritten");
+							GvUtils.log(">>>>> lengthOfFile = "+String.valueOf(lengthOfFile));
 							GvUtils.log(">>>>> numWritten = "+String.valueOf(numWritten));
 						}else{
-							GvUtils.log("DlcThread.java > lenghtOfFile == numWritten");
-							GvUtils.log(">>>>> lenghtOfFile = "+String.valueOf(lenghtOfFile));
+							GvUtils.log("DlcThread.java > lengthOfFile == numWritten");
+							GvUtils.log(">>>>> lengthOfFile = "+String.valueOf(lengthOfFile));
 							GvUtils.log(">>>>> numWritten = "+String.valueOf(numWritten));
 						}
 						
-						File f = new File(mFilePath + mFileName);
 						break;
 					}
 
@@ -166,7 +165,7 @@ public class DlcThread extends Thread {
 					output.write(data, 0, readCount);
 					numWritten += readCount;
 					GvMessageManager.shared().sendMessage(
-							34, null,
+							GvMessageManager.MSG_DLC_PROGRESS, null,
 							numWritten, 0);
 					Thread.sleep(1);
 				}
@@ -180,7 +179,7 @@ public class DlcThread extends Thread {
 
 				numWritten = DlcUtil.ERROR_DOWNLOAD_FAIL;
 				GvMessageManager.shared().sendMessage(
-						33, mFileName, 0, 0);
+						GvMessageManager.MSG_DLC_FAILED, mFileName, 0, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 
@@ -191,7 +190,7 @@ public class DlcThread extends Thread {
 
 				numWritten = DlcUtil.ERROR_DOWNLOAD_FAIL;
 				GvMessageManager.shared().sendMessage(
-						33, mFileName, 0, 0);
+						GvMessageManager.MSG_DLC_FAILED, mFileName, 0, 0);
 			} finally {
 				try {
 					if (input != null) {
@@ -211,30 +210,30 @@ public class DlcThread extends Thread {
 			}
 
 			GvMessageManager.shared().sendMessage(
-					32, mFileName, 0, 0);
+					GvMessageManager.MSG_DLC_SUCCEEDED, mFileName, 0, 0);
 
 			if (bZipFile && 0 < numWritten) {
 
 				GvMessageManager.shared().sendMessage(
-						35, mFileName, 0, 0);
+						GvMessageManager.MSG_DLC_UNZIPING, mFileName, 0, 0);
 
 				boolean isUnzipOk = DlcUtil.unZip(mContext, mFileName,
 						mFilePath);
 				if (!isUnzipOk) {
 					numWritten = DlcUtil.ERROR_UNZIP_FAIL;
 					GvMessageManager.shared().sendMessage(
-							33, mFileName, 0, 0);
+							GvMessageManager.MSG_DLC_FAILED, mFileName, 0, 0);
 				}
 
 				GvMessageManager.shared().sendMessage(
-						36, mFileName, 0, 0);
+						GvMessageManager.MSG_DLC_UNZIPING_SUCCEEDED, mFileName, 0, 0);
 			}
 
 			try {
 				if (GetPauseRequest()) { // 다운로드 유저 취소
 					numWritten = DlcUtil.ERROR_FAIL;
 					GvMessageManager.shared().sendMessage(
-							33, mFileName, 0, 0);
+							GvMessageManager.MSG_DLC_FAILED, mFileName, 0, 0);
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();

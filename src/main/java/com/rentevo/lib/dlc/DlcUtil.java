@@ -32,7 +32,7 @@ public class DlcUtil
 
 	public static int mFileDownRet;
 	public static DlcThread mThread = null;
-	private static String mCurrentDclPath = null;
+	private static String mCurrentDlcPath = null;
 			
 	private static boolean isNonBlock = false;
 	
@@ -124,11 +124,9 @@ public class DlcUtil
 		
 		try 
 		{
-	        URL url;
-			url = new URL(remoteFileUrl);
+	        URL url = new URL(remoteFileUrl);
 	        
-	        HttpURLConnection urlConnection;
-			urlConnection = (HttpURLConnection) url.openConnection();
+	        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			// Caches are turned off so the date reflects the server's current file and not a
 			// stored response.
 			urlConnection.setDefaultUseCaches(false);
@@ -158,9 +156,7 @@ public class DlcUtil
 	 */
 	public static String getAbsolueFilePath(Context context)
 	{
-		final String ROOT_FOLDER = context.getFilesDir().getAbsolutePath();
-		
-		return ROOT_FOLDER+"/";
+		return context.getFilesDir().getAbsolutePath()+"/";
 	}	
 	
 	public static long getAvailableExternalMemorySize() 
@@ -208,7 +204,7 @@ public class DlcUtil
 	{
 		// Null until setDlcPath is called. The value is returned exactly as stored, so the
 		// trailing "/" is the setter's responsibility.
-		return mCurrentDclPath;
+		return mCurrentDlcPath;
 	}	
 	
 	public static long getExternalMemorySize() 
@@ -268,7 +264,6 @@ public class DlcUtil
 	{
 		File dir = null;
 		
-		GvUtils.log( "makeFolder > path = " + path);
 		GvUtils.log("makeFolder > path = " + path);
 		
 		// An existing path is reported as -1 without checking that it is a directory. 1 is
@@ -303,7 +298,7 @@ public class DlcUtil
 	 */
 	public static void setDlcPath(String path)
 	{
-		mCurrentDclPath = path;
+		mCurrentDlcPath = path;
 	}
 
 	/**
@@ -423,7 +418,6 @@ public class DlcUtil
 		File zFile = new File(targetPath + zipFile);
 		if(zFile.exists())
 		{
-			renameDeleteFile(new File(targetPath+zipFile));
 			renameDeleteFile(zFile);
 		}
 		

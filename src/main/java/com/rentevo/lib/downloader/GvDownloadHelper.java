@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.rentevo.lib.GvActivity;
 import com.rentevo.lib.utils.GvUtils;
 
 import java.io.File;
@@ -31,7 +32,7 @@ public class GvDownloadHelper
 	
 	public static final String KEY_DOWNLOAD_URL		= "download_url";
 	public static final String KEY_FILE_NAME		= "file_name";
-	public static final String KEY_FILE_PAHT		= "file_path";
+	public static final String KEY_FILE_PATH		= "file_path";
 	public static final String KEY_FILE_SIZE		= "file_size";
 	public static final String KEY_STORAGE_PATH		= "storage_path";
 
@@ -102,8 +103,7 @@ public class GvDownloadHelper
 		if(force || (ExZipModuleName.length() <= 0))
 		{
 			try {
-					int nFileSize = 0;
-					nFileSize = assetInputStream.available();
+					int nFileSize = assetInputStream.available();
 					// The stream is rewound after measuring so the following read starts at byte
 					// 0.
 					assetInputStream.reset();
@@ -140,8 +140,6 @@ public class GvDownloadHelper
     {
         byte[] data = null;
 
-        long sta = System.currentTimeMillis();
-
 		if(force || (ExZipModuleName.length() <= 0))
 		{
 	        try {
@@ -157,8 +155,6 @@ public class GvDownloadHelper
 	        	byte[] buffer = new byte[nBufferSize];
 	        	readsize = assetInputStream.read(buffer, 0, nBufferSize);
 	        	data = buffer;
-	
-	          		long end = System.currentTimeMillis();
 	
 	          		// A short read is treated as failure and gives null, so callers never get a
 	          		// partly filled buffer.
@@ -473,9 +469,7 @@ public class GvDownloadHelper
 	
 	public String getInteralFileDir(Context context)
 	{
-		final String ROOT_FOLDER = context.getFilesDir().getAbsolutePath();
-		
-		return ROOT_FOLDER;
+		return context.getFilesDir().getAbsolutePath();
 	}
 
 	
@@ -670,16 +664,15 @@ public class GvDownloadHelper
 		{
 			// The literal string "null" is sent, not a null extra, so the receiving activity must
 			// compare against that text.
-			realIntent.putExtra(KEY_FILE_PAHT, "null");
+			realIntent.putExtra(KEY_FILE_PATH, "null");
 		}
 		else
 		{
-			realIntent.putExtra(KEY_FILE_PAHT, getFilePath());
+			realIntent.putExtra(KEY_FILE_PATH, getFilePath());
 		}
 
 		realIntent.putExtra(KEY_FILE_SIZE, dlcSize);
 	
-		// 33339 is the request code the calling activity sees in onActivityResult.
-		activity.startActivityForResult(realIntent, 33339);
+		activity.startActivityForResult(realIntent, GvActivity.REQUEST_EXTEND_DOWNLOAD);
 	}
 }

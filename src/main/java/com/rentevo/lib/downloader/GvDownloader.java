@@ -28,7 +28,7 @@ public class GvDownloader extends AsyncTask<Bundle, Integer, Integer> {
 	protected Integer doInBackground(Bundle... params) {
 		Bundle bundle = params[0];
 		long fileSize = bundle.getLong(GvDownloadHelper.KEY_FILE_SIZE);
-		File file = new File(bundle.getString(GvDownloadHelper.KEY_FILE_PAHT), bundle.getString(GvDownloadHelper.KEY_FILE_NAME));
+		File file = new File(bundle.getString(GvDownloadHelper.KEY_FILE_PATH), bundle.getString(GvDownloadHelper.KEY_FILE_NAME));
 		try {
 			file.getParentFile().mkdirs();
 			long done = file.exists() ? file.length() : 0;

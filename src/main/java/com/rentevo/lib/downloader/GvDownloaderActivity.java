@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
@@ -42,7 +43,7 @@ public class GvDownloaderActivity extends Activity {
 	 * */
 	static final int DOWNLOAD_DONE = 0;
 
-	static final int REQEST_WIFI_SETTING = 8282;
+	static final int REQUEST_WIFI_SETTING = 8282;
 
 	static final int DEFAULT_TIMEOUT = 30000; // 30 초
 
@@ -427,28 +428,28 @@ public class GvDownloaderActivity extends Activity {
 			int percentage = 0;
 			switch (msg.what) {
 
-			case 1:
+			case GvDownloadMessgeManager.MSG_DOWNLOAD_PROGRESS:
 				percentage = msg.arg1;
 				pbar.setProgress(percentage);
 				percentTextView.setText(String.valueOf(percentage) + " %");
 				break;
 
-			case 2:
+			case GvDownloadMessgeManager.MSG_DOWNLOAD_COMPLETE:
 				GvUtils.log("|GvDownloadMessgeManager MSG_DOWNLOAD_COMPLETE ");
-				infoTitleTextView.setText(getMessage(2));
+				infoTitleTextView.setText(getMessage(GvDownloadMessgeManager.MSG_DOWNLOAD_COMPLETE));
 				downloadTask = null;
 
-				finishActivity(2);
+				finishActivity(GvDownloadMessgeManager.MSG_DOWNLOAD_COMPLETE);
 				break;
 
-			case 3: // 다운로드시 에러 발생
-				showDialogMessage(3);
+			case GvDownloadMessgeManager.MSG_DOWNLOAD_FAIL: // 다운로드시 에러 발생
+				showDialogMessage(GvDownloadMessgeManager.MSG_DOWNLOAD_FAIL);
 				break;
 
-			case 8: // 해당파일을 찾을 수 없는 경우
-				showDialogMessage(8);
+			case GvDownloadMessgeManager.MSG_FILE_NOT_FOUND: // 해당파일을 찾을 수 없는 경우
+				showDialogMessage(GvDownloadMessgeManager.MSG_FILE_NOT_FOUND);
 				break;
-			case 99:
+			case GvDownloadMessgeManager.MSG_FILESIZE_MISMATCH:
 				Toast toast = Toast
 						.makeText(
 								GvDownloaderActivity.this,
@@ -456,7 +457,7 @@ public class GvDownloaderActivity extends Activity {
 								Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 				toast.show();
-				finishActivity(99);
+				finishActivity(GvDownloadMessgeManager.MSG_FILESIZE_MISMATCH);
 				break;
 			}
 
@@ -469,15 +470,15 @@ public class GvDownloaderActivity extends Activity {
 	 * 네트워크 종류를 검색해서 알맞은 값으로 저장
 	 * */
 	private void setNetTypeText() {
-		if (GvDownloadHelper.shared().isNetAvailable(GvDownloaderActivity.this) == 0)
+		if (GvDownloadHelper.shared().isNetAvailable(GvDownloaderActivity.this) == ConnectivityManager.TYPE_MOBILE)
 			netTypeTextView.setText("LTE/3G");
 		else if (GvDownloadHelper.shared().isNetAvailable(
-				GvDownloaderActivity.this) == 1)
+				GvDownloaderActivity.this) == ConnectivityManager.TYPE_WIFI)
 			netTypeTextView.setText("Wi-Fi");
 		else
 			netTypeTextView.setText(" ");
 
-		infoTitleTextView.setText(getMessage(1));
+		infoTitleTextView.setText(getMessage(GvDownloadMessgeManager.MSG_DOWNLOAD_PROGRESS));
 	}
 
 	/**
@@ -491,8 +492,8 @@ public class GvDownloaderActivity extends Activity {
 		String message = getMessage(_messageType);
 		Dialog dialog;
 		switch (_messageType) {
-		case 0: /* Wi-FI 설정 요구 */
-		case 7:
+		case GvDownloadMessgeManager.MSG_NO_WIFI: /* Wi-FI 설정 요구 */
+		case GvDownloadMessgeManager.MSG_DOWNLOAD_STOP:
 		{
 			isWifiSetting = false;
 			dialog = new AlertDialog.Builder(GvDownloaderActivity.this)
@@ -502,7 +503,7 @@ public class GvDownloaderActivity extends Activity {
 
 								public void onClick(
 										DialogInterface dialogInterface, int i) {
-									if (_messageType == 7) // 다운로드 중단
+									if (_messageType == GvDownloadMessgeManager.MSG_DOWNLOAD_STOP) // 다운로드 중단
 										finishActivity(_messageType);
 									else
 										// WI-FI 설정시
@@ -510,7 +511,7 @@ public class GvDownloaderActivity extends Activity {
 										isWifiSetting = true;
 										startActivityForResult(new Intent(
 												Settings.ACTION_WIFI_SETTINGS),
-												REQEST_WIFI_SETTING);
+												REQUEST_WIFI_SETTING);
 									}
 								}
 							})
@@ -519,7 +520,7 @@ public class GvDownloaderActivity extends Activity {
 
 								public void onClick(
 										DialogInterface dialogInterface, int i) {
-									if (_messageType == 0
+									if (_messageType == GvDownloadMessgeManager.MSG_NO_WIFI
 											&& downloadTask == null) // 네트워크 연결
 																		// 안함
 									{
@@ -533,7 +534,7 @@ public class GvDownloaderActivity extends Activity {
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					if (_messageType == 0)
+					if (_messageType == GvDownloadMessgeManager.MSG_NO_WIFI)
 						if (!isWifiSetting)
 							if (downloadTask == null) // 다운로드 중이 아닌 경우만 한다!
 							{
@@ -545,11 +546,11 @@ public class GvDownloaderActivity extends Activity {
 			dialog.show();
 		}
 			break;
-		case 8: /* 해당 파일이 없는 경우 */
-		case 3: /* 다운로드 에러 발생 */
-		case 4:
-		case 5:
-		case 6:
+		case GvDownloadMessgeManager.MSG_FILE_NOT_FOUND: /* 해당 파일이 없는 경우 */
+		case GvDownloadMessgeManager.MSG_DOWNLOAD_FAIL: /* 다운로드 에러 발생 */
+		case GvDownloadMessgeManager.MSG_NETWORK_NOT_AVAILABLE:
+		case GvDownloadMessgeManager.MSG_NEED_MORE_EXTERNAL_STORAGE_SPACE:
+		case GvDownloadMessgeManager.MSG_NEED_MORE_INTERNAL_STORAGE_SPACE:
 		{
 			dialog = new AlertDialog.Builder(GvDownloaderActivity.this)
 					.setMessage(message)
@@ -570,7 +571,6 @@ public class GvDownloaderActivity extends Activity {
 			});
 
 			dialog.show();
-			dialog.show();
 		}
 			break;
 		}
@@ -588,10 +588,10 @@ public class GvDownloaderActivity extends Activity {
 				GvDownloadHelper.EXPANSION_FOLDER);
 
 		Bundle bundle = new Bundle();
-		bundle.putString("download_url", download_url);
-		bundle.putString("file_path", GvDownloadHelper.shared().getFilePath());
-		bundle.putString("file_name", file_name);
-		bundle.putLong("file_size", file_size);
+		bundle.putString(GvDownloadHelper.KEY_DOWNLOAD_URL, download_url);
+		bundle.putString(GvDownloadHelper.KEY_FILE_PATH, GvDownloadHelper.shared().getFilePath());
+		bundle.putString(GvDownloadHelper.KEY_FILE_NAME, file_name);
+		bundle.putLong(GvDownloadHelper.KEY_FILE_SIZE, file_size);
 		startTime = System.currentTimeMillis();
 		if (this.downloadTask != null) {
 			this.downloadTask.cancel(true);
@@ -623,7 +623,7 @@ public class GvDownloaderActivity extends Activity {
 		GvUtils.log("+-----------------------------");
 		GvUtils.log("| WIFI Setting complete ");
 		GvUtils.log("+-----------------------------");
-		if (requestCode == REQEST_WIFI_SETTING)
+		if (requestCode == REQUEST_WIFI_SETTING)
 		{
 			setNetTypeText();
 			startDownload();
@@ -641,9 +641,9 @@ public class GvDownloaderActivity extends Activity {
 
 		Bundle extras = getIntent().getExtras();
 
-		download_url = extras.getString("download_url");
-		file_name = extras.getString("file_name");
-		file_size = extras.getLong("file_size");
+		download_url = extras.getString(GvDownloadHelper.KEY_DOWNLOAD_URL);
+		file_name = extras.getString(GvDownloadHelper.KEY_FILE_NAME);
+		file_size = extras.getLong(GvDownloadHelper.KEY_FILE_SIZE);
 		
 		/* 화면의 기기기능 초기화 */
 		initializeDisplayInfo();
@@ -673,7 +673,7 @@ public class GvDownloaderActivity extends Activity {
 					else
 					{
 						//둘다 없음 -> 공간확보가 필요하다.
-						showDialogMessage(5);	//공간이 부족함을 보여주고 종료
+						showDialogMessage(GvDownloadMessgeManager.MSG_NEED_MORE_EXTERNAL_STORAGE_SPACE);	//공간이 부족함을 보여주고 종료
 						return;
 					} 	
 				}
@@ -689,7 +689,7 @@ public class GvDownloaderActivity extends Activity {
 				else
 				{
 					//공간확보가 필요하다.
-					showDialogMessage(6);	//공간이 부족함을 보여주고 종료
+					showDialogMessage(GvDownloadMessgeManager.MSG_NEED_MORE_INTERNAL_STORAGE_SPACE);	//공간이 부족함을 보여주고 종료
 					return;
 				} 
 			}
@@ -700,20 +700,20 @@ public class GvDownloaderActivity extends Activity {
 			if(GvDownloadHelper.shared().isSdCardMounted)
 			{
 				//저장위치가 SD Card 위치면서 공간이 부족할 경우
-				if( GvDownloadHelper.shared().locationId == 1)	
+				if( GvDownloadHelper.shared().locationId == GvDownloadHelper.EXTERNAL_STORAGE)	
 				{
 					if (GvDownloadHelper.shared().getAvailableExteranlMemorySize() <= file_size) 
 					{		
-						showDialogMessage(5);	//공간이 부족함을 보여주고 종료
+						showDialogMessage(GvDownloadMessgeManager.MSG_NEED_MORE_EXTERNAL_STORAGE_SPACE);	//공간이 부족함을 보여주고 종료
 						return;
 					}
 					
 				}
-				else if( GvDownloadHelper.shared().locationId == 2)	//내부 메모리에 공간이 부족할경우
+				else if( GvDownloadHelper.shared().locationId == GvDownloadHelper.INTERNAL_STORAGE)	//내부 메모리에 공간이 부족할경우
 				{
 					if (GvDownloadHelper.shared().getAvailableInternalMemorySize() <= file_size) 
 					{		
-						showDialogMessage(6);	//공간이 부족함을 보여주고 종료
+						showDialogMessage(GvDownloadMessgeManager.MSG_NEED_MORE_INTERNAL_STORAGE_SPACE);	//공간이 부족함을 보여주고 종료
 						return;
 					}
 				}
@@ -722,15 +722,15 @@ public class GvDownloaderActivity extends Activity {
 			{
 				if (GvDownloadHelper.shared().getAvailableInternalMemorySize() <= file_size) 
 				{		
-					showDialogMessage(6);	//공간이 부족함을 보여주고 종료
+					showDialogMessage(GvDownloadMessgeManager.MSG_NEED_MORE_INTERNAL_STORAGE_SPACE);	//공간이 부족함을 보여주고 종료
 					return;
 				}
 			}
 			
 		}
 
-		if (GvDownloadHelper.shared().isNetAvailable(GvDownloaderActivity.this) == 0)	//wifi환경이 아닌경우
-			showDialogMessage(0); // Wi-Fi설정 질문	
+		if (GvDownloadHelper.shared().isNetAvailable(GvDownloaderActivity.this) == ConnectivityManager.TYPE_MOBILE)	//wifi환경이 아닌경우
+			showDialogMessage(GvDownloadMessgeManager.MSG_NO_WIFI); // Wi-Fi설정 질문	
 		else
 		{
 			/* 네트워크 종류에 따른 화면 표시*/
@@ -751,13 +751,13 @@ public class GvDownloaderActivity extends Activity {
 		case KeyEvent.KEYCODE_BACK:
 			if (downloadTask != null)
 				if (!downloadTask.isStoped)
-					showDialogMessage(7);
+					showDialogMessage(GvDownloadMessgeManager.MSG_DOWNLOAD_STOP);
 				else
-					finishActivity(3);
+					finishActivity(GvDownloadMessgeManager.MSG_DOWNLOAD_FAIL);
 			return false;
 			// 볼륨키는 처리하지 않음
-		case 24:
-		case 25:
+		case KeyEvent.KEYCODE_VOLUME_UP:
+		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			break;
 		default:
 			isFunctionProcessed = super.onKeyDown(keyCode, event);

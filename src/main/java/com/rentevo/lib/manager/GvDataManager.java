@@ -63,7 +63,7 @@ public class GvDataManager {
 		return d;
 	}
 	
-	public Drawable getNinePatchDrable(Context context, String strFileName) {
+	public Drawable getNinePatchDrawable(Context context, String strFileName) {
 		InputStream ims = getClass().getResourceAsStream(RES_FILE_PATH + strFileName + ".png");
 		Bitmap bitmap = BitmapFactory.decodeStream(ims);
 		try { if (ims != null) ims.close(); } catch (IOException e) { e.printStackTrace(); }
@@ -75,9 +75,7 @@ public class GvDataManager {
 
 		Resources res = context.getResources();
 
-		NinePatchDrawable np = new NinePatchDrawable(res,bitmap, chunk, new Rect(), null);
-
-		return np;
+		return new NinePatchDrawable(res,bitmap, chunk, new Rect(), null);
 	}
 	
 	public SharedPreferences getSharedPreference(Context context, String fileName) {
@@ -94,29 +92,28 @@ public class GvDataManager {
 				, Context.MODE_PRIVATE).edit();
 	}
 	
-	public void setRegisrationIdSent(Context context, boolean sent) {
-		// Registration flags live in PREFS_NAME; mode 0 is MODE_PRIVATE.
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+	public void setRegistrationIdSent(Context context, boolean sent) {
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("regiSent", sent);
 		editor.commit();
 		
 	}
 	
-	public boolean isRegisrationIdSent(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+	public boolean isRegistrationIdSent(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return prefs.getBoolean("regiSent", false);		
 	}
 	
-	public void setUnRegisrationSent(Context context, boolean sent) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+	public void setUnregistrationSent(Context context, boolean sent) {
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("unregiSent", sent);
 		editor.commit();
 		
 	}
-	public boolean isUnregisrationSent(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+	public boolean isUnregistrationSent(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return prefs.getBoolean("unregiSent", false);
 		
 	}
