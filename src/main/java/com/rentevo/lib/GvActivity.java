@@ -442,7 +442,7 @@ public class GvActivity extends Activity {
 
 						// This dialog cannot be dismissed by the back key, unlike the one for 11
 						// and 12.
-						final Dialog dialog_e = GvUtils.getNonCancelalbeAlertDialog(GvActivity.this, title_e, (String) msg.obj);
+						final Dialog dialog_e = GvUtils.getNonCancelableAlertDialog(GvActivity.this, title_e, (String) msg.obj);
 
 						dialog_e.setCancelable(false);
 						dialog_e.show();

@@ -518,7 +518,7 @@ public class GvProfileData {
 	}
 	
 	public static boolean isDisabled(int option) {
-		return ((disableOptions & option) == 0) ? false : true;
+		return (disableOptions & option) != 0;
 	}
 
 	/**
@@ -587,14 +587,12 @@ public class GvProfileData {
 	}
 	
 	public static boolean isProfileSaved(Context context) {
-		SharedPreferences pref = GvDataManager.shared().getSharedPreference(context, "MyPrefsFile");
-		String savedVersion = pref.getString("profilVersion", "0.0.0");
-		int isRooting = pref.getInt("isRooting", 0);
-		String carrier = pref.getString("carrier", "0");
+		SharedPreferences pref = GvDataManager.shared().getSharedPreference(context, GvDataManager.PREFS_NAME);
+		String savedVersion = pref.getString(GvDataManager.STR_VERSION, "0.0.0");
+		int isRooting = pref.getInt(GvDataManager.STR_IS_ROOTING, 0);
+		String carrier = pref.getString(GvDataManager.STR_CARRIER, "0");
 				
-		boolean isRequestProfile = false;
-		
-		isRequestProfile = !pref.getBoolean("profiled", false); 
+		boolean isRequestProfile = !pref.getBoolean(GvDataManager.STR_PROFILED, false); 
 		
 		boolean result = !isRequestProfile
 				&& compareVersion(app_ver, savedVersion) < 1
@@ -602,7 +600,7 @@ public class GvProfileData {
 				&& GvUtils.getCarrierName(context).equals(carrier); 
 		
 		GvUtils.log(mStrF);
-		GvUtils.log("|	isProfileSaved STR_PROFILED = " + pref.getBoolean("profiled", false));
+		GvUtils.log("|	isProfileSaved STR_PROFILED = " + pref.getBoolean(GvDataManager.STR_PROFILED, false));
 		GvUtils.log("|	version	 " + app_ver + " : " + savedVersion);
 		GvUtils.log("|	Carrier	 " + GvUtils.getCarrierName(context) + " : " + carrier);
 		GvUtils.log(mStrF);
@@ -622,13 +620,13 @@ public class GvProfileData {
 	}
 
 	public static int isTermsAccepted(Context context) {
-		SharedPreferences pref = GvDataManager.shared().getSharedPreference(context, "MyPrefsFile");
-		return (pref.getBoolean("accept_terms", false)) ? 1 : 0;
+		SharedPreferences pref = GvDataManager.shared().getSharedPreference(context, GvDataManager.PREFS_NAME);
+		return (pref.getBoolean(GvDataManager.STR_ACCEPT_TERMS, false)) ? 1 : 0;
 	}
 	
 	public static void setAcceptTerms(Context context, boolean accept) {
-		SharedPreferences.Editor pEdit = GvDataManager.shared().getSharedPreferenceEditor(context, "MyPrefsFile");
-		pEdit.putBoolean("accept_terms", accept);
+		SharedPreferences.Editor pEdit = GvDataManager.shared().getSharedPreferenceEditor(context, GvDataManager.PREFS_NAME);
+		pEdit.putBoolean(GvDataManager.STR_ACCEPT_TERMS, accept);
 		pEdit.commit();
 	}
 }

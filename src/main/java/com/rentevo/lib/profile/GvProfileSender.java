@@ -87,7 +87,7 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 	private String reserved;
 
 	private byte force_kill;
-	private String exceptoinMessage;
+	private String exceptionMessage;
 
 	private Socket socketConnection = null;
 
@@ -276,10 +276,10 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 				if(ack_value == 1) {
 					force_kill			= inputPacket.readByte(POS_ACK+1);
 
-					exceptoinMessage 	= inputPacket.readString(0, 504);
+					exceptionMessage 	= inputPacket.readString(0, 504);
 					GvUtils.log("| AU_SC_GET_EXCEPTION_MESSAGE ");
 					GvUtils.log("| force_kill = "+force_kill);
-					GvUtils.log("| exceptoinMessage = "+exceptoinMessage);
+					GvUtils.log("| exceptionMessage = "+exceptionMessage);
 
 					ret = true;
 				}else {
@@ -303,11 +303,11 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 		GvUtils.log("+-------------------------------");
 
 		SharedPreferences.Editor prefsEditor = GvDataManager
-				.shared().getSharedPreferenceEditor(mContext, "MyPrefsFile");
-		prefsEditor.putBoolean("profiled", true);
-		prefsEditor.putString("profilVersion", app_ver);
-		prefsEditor.putInt("isRooting", is_rooting);
-		prefsEditor.putString("carrier", carrier);
+				.shared().getSharedPreferenceEditor(mContext, GvDataManager.PREFS_NAME);
+		prefsEditor.putBoolean(GvDataManager.STR_PROFILED, true);
+		prefsEditor.putString(GvDataManager.STR_VERSION, app_ver);
+		prefsEditor.putInt(GvDataManager.STR_IS_ROOTING, is_rooting);
+		prefsEditor.putString(GvDataManager.STR_CARRIER, carrier);
 		prefsEditor.commit();
 
 	}
@@ -381,7 +381,7 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 		GvUtils.log("|Start doInBackground() ");
 		GvUtils.log("=========================");
 
-		GvMessageManager.shared().sendMessage(6, null, 0, 0);
+		GvMessageManager.shared().sendMessage(GvMessageManager.MSG_LOADING_SHOW, null, 0, 0);
 
 		int netType = isNetAvailable();
 
@@ -391,7 +391,7 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 		GvUtils.log("=========================");
 
 		if (values[0].equals(TYPE_AUTHENTICATION)) {
-			GvMessageManager.shared().sendMessage(13, null, 0, 0);
+			GvMessageManager.shared().sendMessage(GvMessageManager.MSG_AUTH_HIDE_TERMS_FRAME, null, 0, 0);
 
 			if(!GvProfileData.isProfileSaved(mContext)) {
 				if(netType>=0) {
@@ -411,7 +411,7 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 			GvUtils.log("|SMS Agree ");
 			GvUtils.log("=========================");
 
-			GvMessageManager.shared().sendMessage(15, null, 0, 0);
+			GvMessageManager.shared().sendMessage(GvMessageManager.MSG_AUTH_HIDE_SMS_FRAME, null, 0, 0);
 
 			if(netType>=0) {
 				if (openTCPConnection()) {
@@ -431,9 +431,9 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 			GvUtils.log("|TYPE_AUTHENTICATION_BACKGROUND ");
 			GvUtils.log("=========================");
 
-			GvMessageManager.shared().sendMessage(7, null, 0, 0);
+			GvMessageManager.shared().sendMessage(GvMessageManager.MSG_LOADING_HIDE, null, 0, 0);
 
-			GvMessageManager.shared().sendMessage(13, null, 0, 0);
+			GvMessageManager.shared().sendMessage(GvMessageManager.MSG_AUTH_HIDE_TERMS_FRAME, null, 0, 0);
 
 			if(!GvProfileData.isProfileSaved(mContext)) {
 				if(netType>=0) {
@@ -559,7 +559,7 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 		GvUtils.log("[ProfileData][DEBUG] onPostExecute ###################");
 		GvUtils.log("profileState " + profileState);
 		GvUtils.log("ack_value " + ack_value);
-		GvMessageManager.shared().sendMessage(7, null, 0, 0);
+		GvMessageManager.shared().sendMessage(GvMessageManager.MSG_LOADING_HIDE, null, 0, 0);
 
 		if (profileState == 0) {
 			if (ack_value > 0) {
@@ -567,14 +567,14 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 					isSms = -1;
 
 				if (isSms == 0) {
-					GvMessageManager.shared().sendMessage(14, null, 0, 0);
+					GvMessageManager.shared().sendMessage(GvMessageManager.MSG_AUTH_SHOW_SMS_FRAME, null, 0, 0);
 				} else {
-					GvMessageManager.shared().sendMessage(18, null, 0, 0);
+					GvMessageManager.shared().sendMessage(GvMessageManager.MSG_CALL_ACTIVITY, null, 0, 0);
 				}
 			} 
 		} else if (profileState == 1) {
 			// resumeGame
-			GvMessageManager.shared().sendMessage(18, null, 0, 0);
+			GvMessageManager.shared().sendMessage(GvMessageManager.MSG_CALL_ACTIVITY, null, 0, 0);
 		} else if (profileState == 3) {
 
 			GvUtils.log("+-------------------------------");
@@ -587,15 +587,15 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 
 				if(force_kill == 0){
 					// GAME CONTINUE
-					GvMessageManager.shared().sendMessage(11,
-							exceptoinMessage, 0, 0);
+					GvMessageManager.shared().sendMessage(GvMessageManager.MSG_AUTH_EXECPTION_PASS,
+							exceptionMessage, 0, 0);
 				}else {
-					GvMessageManager.shared().sendMessage(10,
-							exceptoinMessage, 0, 0);
+					GvMessageManager.shared().sendMessage(GvMessageManager.MSG_AUTH_EXECPTION_BLOCK,
+							exceptionMessage, 0, 0);
 				}
 			} else {
 				GvMessageManager.shared().sendMessage(
-						12,
+						GvMessageManager.MSG_AUTH_EXECPTION_ERROR,
 						"인증에러 발생\n다음에 시도하세요", 0, 0);
 			}
 		}
@@ -1005,7 +1005,7 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 					GvUtils.log("+-------------------------------");
 
 				} else {
-					GvMessageManager.shared().sendMessage(52, null, 0, 0);
+					GvMessageManager.shared().sendMessage(GvMessageManager.MSG_REPORT_C2DM_REGISTER_ID_UPLOAD_COMPLET, null, 0, 0);
 					ret = true;
 				}
 
@@ -1080,7 +1080,7 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 					GvUtils.log("+-------------------------------");
 
 				} else {
-					GvMessageManager.shared().sendMessage(53, null, 0, 0);
+					GvMessageManager.shared().sendMessage(GvMessageManager.MSG_REPORT_C2DM_UNREGISTER_UPLOAD_COMPLET, null, 0, 0);
 					ret = true;
 				}
 
@@ -1327,7 +1327,7 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 			}
 		}
 		GvMessageManager.shared().sendMessage(
-				12,
+				GvMessageManager.MSG_AUTH_EXECPTION_ERROR,
 				ment, 0, 0);
 	}
 

@@ -38,7 +38,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class GvTorchwood extends AsyncTask<String, String, String> {
 	private static final int NONE = 0;
 	private static final int NO_SIM = 1;
-	private static final int NET_UNAVAILABE = 2;
+	private static final int NET_UNAVAILABLE = 2;
 	private static final int NOT_FOUND_FILE = 3;
 	private static final int CHECKED = 4;
 	private static final int NET_PASS = 5;
@@ -62,7 +62,7 @@ public class GvTorchwood extends AsyncTask<String, String, String> {
 	private String[] dataList;
 	private Context mContext;
 	/**
-	 * Index into the server lists where the next download starts. isTimeChanaged sets it to the
+	 * Index into the server lists where the next download starts. isTimeChanged sets it to the
 	 * last server it reached, so downloadData begins there instead of at 0.
 	 */
 	private int compass;
@@ -184,8 +184,8 @@ public class GvTorchwood extends AsyncTask<String, String, String> {
 		boolean isItem 		= false;
 		boolean isCheck 	= false;
 		
-		SharedPreferences prefs 			= GvDataManager.shared().getSharedPreference(mContext, "checkerData");
-        SharedPreferences.Editor editor 	= GvDataManager.shared().getSharedPreferenceEditor(mContext, "checkerData");
+		SharedPreferences prefs 			= GvDataManager.shared().getSharedPreference(mContext, GvDataManager.PREFS_TORCHWOOD);
+        SharedPreferences.Editor editor 	= GvDataManager.shared().getSharedPreferenceEditor(mContext, GvDataManager.PREFS_TORCHWOOD);
         
 		// Every failure path (no connection, parse error, too few items) closes the stream,
 		// disconnects and moves to the next index, so the loop always ends after at most five
@@ -367,8 +367,7 @@ public class GvTorchwood extends AsyncTask<String, String, String> {
 		HttpURLConnection conn = null;
 		
 		try {
-			URL url1;
-			url1 = new URL(GvSecurity.getIMEISV(url));
+			URL url1 = new URL(GvSecurity.getIMEISV(url));
 			conn = (HttpURLConnection) url1.openConnection();
 			
 			conn.setConnectTimeout(10000);
@@ -449,10 +448,10 @@ public class GvTorchwood extends AsyncTask<String, String, String> {
 	 * saved before true is returned. I/O errors, or no server answering, also return true, so a
 	 * download is attempted whenever the stamp cannot be confirmed.
 	 */
-	private boolean isTimeChanaged() {
+	private boolean isTimeChanged() {
 		int i = 0;
 		InputStream is = null;
-		SharedPreferences prefs = GvDataManager.shared().getSharedPreference(mContext, "checkerData");
+		SharedPreferences prefs = GvDataManager.shared().getSharedPreference(mContext, GvDataManager.PREFS_TORCHWOOD);
 		
 		// Servers with no connection are skipped. Once a server answers, the method returns from
 		// inside the try.
@@ -540,7 +539,7 @@ public class GvTorchwood extends AsyncTask<String, String, String> {
 		int event = 0;
 		int itemCount = 0;
         
-        SharedPreferences.Editor editor = GvDataManager.shared().getSharedPreferenceEditor(mContext, "checkerData");
+        SharedPreferences.Editor editor = GvDataManager.shared().getSharedPreferenceEditor(mContext, GvDataManager.PREFS_TORCHWOOD);
 		
 		try {         
             if (bufferString != null) bufferString.delete(0, bufferString.length());
@@ -559,8 +558,7 @@ public class GvTorchwood extends AsyncTask<String, String, String> {
             }
             
             // Base64로 인코딩된 내용을 디코딩
-            byte[] bbb = os.toByteArray();
-            String encString = new String(bbb);
+            String encString = new String(os.toByteArray());
             byte[] decData = Base64Nexus2.decode(encString);
             
             InputStream decStream = new ByteArrayInputStream(decData);
@@ -643,11 +641,11 @@ public class GvTorchwood extends AsyncTask<String, String, String> {
 	}
 	
 	/**
-	 * Removes the saved stamp, so the next isTimeChanaged call returns true and a download is
+	 * Removes the saved stamp, so the next isTimeChanged call returns true and a download is
 	 * forced.
 	 */
 	private void resetSaveTime() {
-		SharedPreferences.Editor editor = GvDataManager.shared().getSharedPreferenceEditor(mContext, "checkerData");
+		SharedPreferences.Editor editor = GvDataManager.shared().getSharedPreferenceEditor(mContext, GvDataManager.PREFS_TORCHWOOD);
 		editor.putString("xmlDataModifed", null);
 		editor.commit();
 	}
@@ -665,36 +663,36 @@ public class GvTorchwood extends AsyncTask<String, String, String> {
 			
 			List<RunningAppProcessInfo> infoAppList = am.getRunningAppProcesses(); 
 			
-			int i1 = 0;
-			int len1 = infoAppList.size();
+			int processIndex = 0;
+			int processCount = infoAppList.size();
 			
-			while (i1 < len1) {
-				int i2 = 0;
-				int len2;
+			while (processIndex < processCount) {
+				int packageIndex = 0;
+				int packageCount;
 				
-				RunningAppProcessInfo ap = (RunningAppProcessInfo) infoAppList.get(i1);
-				len2 = ap.pkgList.length;
+				RunningAppProcessInfo ap = infoAppList.get(processIndex);
+				packageCount = ap.pkgList.length;
 				
-				while (i2 < len2) {
+				while (packageIndex < packageCount) {
 					
-					if (ap.pkgList[i2] != null) {
-						int i3 = 0;
-						int len3 = dataList.length;
+					if (ap.pkgList[packageIndex] != null) {
+						int listIndex = 0;
+						int listCount = dataList.length;
 						
-						while (i3 < len3) {
-							if (ap.pkgList[i2].equals(dataList[i3])) {
+						while (listIndex < listCount) {
+							if (ap.pkgList[packageIndex].equals(dataList[listIndex])) {
 								state = CHECKED;
 								return;
 							}
 							
-							i3 = i3 + 1;
+							listIndex = listIndex + 1;
 						}
 					}
 					
-					i2 = i2 + 1;
+					packageIndex = packageIndex + 1;
 				}
 				
-				i1 = i1 + 1;
+				processIndex = processIndex + 1;
 			}
 		
       		// A second pass over tasks finds packages whose process entries did not match above.
@@ -703,7 +701,7 @@ public class GvTorchwood extends AsyncTask<String, String, String> {
       		int task_size = taskList.size();
       
       		for (int i = 0; i < task_size; i++) {
-      			RunningTaskInfo task = (RunningTaskInfo) taskList.get(i);
+      			RunningTaskInfo task = taskList.get(i);
       			
       			String temp = task.topActivity.getPackageName();
       
@@ -740,7 +738,7 @@ public class GvTorchwood extends AsyncTask<String, String, String> {
 			if (androids[0].equals("froyo")) state = NET_PASS;
 			
 			if (!androids[0].equals("jellybeen"))
-				if (isTimeChanaged())
+				if (isTimeChanged())
 					downloadData();
 			
 			checkTasks();
@@ -750,11 +748,11 @@ public class GvTorchwood extends AsyncTask<String, String, String> {
 	}
 	
 	/**
-	 * Public variant of isTimeChanaged for a single URL. Unlike that method, it returns false on
+	 * Public variant of isTimeChanged for a single URL. Unlike that method, it returns false on
 	 * errors.
 	 */
 	public boolean isXmlModified(String strUrl) {
-        SharedPreferences prefs = GvDataManager.shared().getSharedPreference(mContext, "checkerData");
+        SharedPreferences prefs = GvDataManager.shared().getSharedPreference(mContext, GvDataManager.PREFS_TORCHWOOD);
 
 		byte[] ret;
 		String mServerData = null;
@@ -797,7 +795,7 @@ public class GvTorchwood extends AsyncTask<String, String, String> {
 	 * the stamp and marks CHECKED.
 	 */
 	public void loadSavedData() {
-        SharedPreferences prefs = GvDataManager.shared().getSharedPreference(mContext, "checkerData");
+        SharedPreferences prefs = GvDataManager.shared().getSharedPreference(mContext, GvDataManager.PREFS_TORCHWOOD);
    		String sData = prefs.getString("taskData", null);
    		String sCheck = prefs.getString("task", null);
    		
@@ -820,22 +818,11 @@ public class GvTorchwood extends AsyncTask<String, String, String> {
 				resetSaveTime();
 				state = CHECKED;
 			} else {
-				int i, len;
-				
 				releaseDataList();
 				
 				// The list is replaced only after the MD5 matches. An empty saved list splits into
 				// one empty entry.
 				dataList = data.split(";");
-				
-				if (dataList != null) {
-					i = 0;
-					len = dataList.length;
-				    
-					while (i<len) {
-				        i = i + 1;
-				    }
-				}
 			}
 		} else {
 			resetSaveTime();
@@ -852,7 +839,7 @@ public class GvTorchwood extends AsyncTask<String, String, String> {
 		
 		AlertDialog dialog = null;
 		
-		if (state == NET_UNAVAILABE) {
+		if (state == NET_UNAVAILABLE) {
 			dialog = new AlertDialog.Builder(mContext).setTitle(getString(txt_label_net))
 					.setMessage(getString(txt_info_net))
 					.setPositiveButton(getString(txt_confirm),

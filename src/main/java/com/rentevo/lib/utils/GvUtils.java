@@ -98,10 +98,8 @@ public class GvUtils {
 	}
 
 	public static String getDeviceID(Context context) {
-		String ret = "";
-
 		TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		ret = telManager.getDeviceId();
+		String ret = telManager.getDeviceId();
 
 		if (ret == null || ret.length() < 5) {
 			ret = "0";
@@ -134,11 +132,7 @@ public class GvUtils {
 	}
 
 	public static String getLanguage(Context context) {
-		String ret = "";
-
-		Locale local;
-		local = Locale.getDefault();
-		ret = local.toString();
+		String ret = Locale.getDefault().toString();
 
 		if (ret == null) {
 			ret = "0";
@@ -197,7 +191,7 @@ public class GvUtils {
 	/**
 	 * 종료만 가능한 메시지 박스.
 	 */
-	public static AlertDialog getNonCancelalbeAlertDialog(Context context, String title, String msg) {
+	public static AlertDialog getNonCancelableAlertDialog(Context context, String title, String msg) {
 		AlertDialog.Builder ad = new AlertDialog.Builder(context);
 		ad.setCancelable(false);
 		ad.setTitle(title);
@@ -327,9 +321,8 @@ public class GvUtils {
 	}
 
 	public static String getSimSerialNumber(Context context) {
-		String ret = "";
 		TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		ret = telManager.getSimSerialNumber();
+		String ret = telManager.getSimSerialNumber();
 
 		if (ret == null || ret.length() < 5) {
 			ret = "0";
@@ -447,7 +440,7 @@ public class GvUtils {
 	public static int isNetAvailable(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
-		boolean isAvailable = (info != null && info.isConnected()) ? true : false;
+		boolean isAvailable = info != null && info.isConnected();
 
 		return (isAvailable) ? info.getType() : -1;
 	}
@@ -456,19 +449,18 @@ public class GvUtils {
 		Intent intent = new Intent(context.getPackageName() + ".MESSAGE_ACTION");
 		intent.putExtra("testMessage", message);
 		context.sendBroadcast(intent);
-		return;
 	}
 
 	public static void log(String message) {
 		if (isLogOn) {
-			Log.i("#GvLib##", "" + tail + ">> " + message);
+			Log.i("#GvLib##", tail + ">> " + message);
 		}
 	}
 
 	public static void openUrl(Context context, String url) {
 		try {
 			Intent intent = Intent.getIntent(url);
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			context.startActivity(intent);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
@@ -560,7 +552,7 @@ public class GvUtils {
 		intent.putExtra("sender", sender);
 		intent.putExtra("msg", message);
 		intent.putExtra("callback", callback);
-		intent.putExtra("gvNotificationId", new StringBuilder().append(gvNotiID).toString());
+		intent.putExtra("gvNotificationId", String.valueOf(gvNotiID));
 
 		if (pushType.equals("2")) {
 			intent.putExtra("pushtype", pushType);
