@@ -39,11 +39,11 @@ public class NexusGLActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 50: // MSG_REPORT_C2DM_REGISTERED
-					sendC2dmInfo("3", (String) msg.obj);
+				case GvMessageManager.MSG_REPORT_C2DM_REGISTERED:
+					sendC2dmInfo(ProfileSenderV9.TYPE_C2DM_REGISTER_BACKGROUND, (String) msg.obj);
 					break;
-				case 54: // MSG_REPORT_C2DM_UNREGISTERED
-					sendC2dmInfo("4", (String) msg.obj);
+				case GvMessageManager.MSG_REPORT_C2DM_UNREGISTERED:
+					sendC2dmInfo(ProfileSenderV9.TYPE_C2DM_UNREGISTER_BACKGROUND, (String) msg.obj);
 					break;
 			}
 		}
@@ -83,7 +83,7 @@ public class NexusGLActivity extends Activity {
 			if (regId.equals("")) {
 				GCMRegistrar.register(this, "push.sender@mail.example");
 			} else if (!GvDataManager.shared().isRegistrationIdSent(this)) {
-				sendC2dmInfo("3", regId);
+				sendC2dmInfo(ProfileSenderV9.TYPE_C2DM_REGISTER_BACKGROUND, regId);
 			}
 		} else if (!regId.equals("")) {
 			GCMRegistrar.unregister(this);

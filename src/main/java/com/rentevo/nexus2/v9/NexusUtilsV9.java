@@ -342,10 +342,8 @@ public class NexusUtilsV9 {
 	 */
 	public static String getOsVersion()
 	{
-		String version = null;
 		// The result is the API level number, for example "AD OS_19", not the release name.
-		version = "AD OS_" + android.os.Build.VERSION.SDK_INT;
-		return version;
+		return "AD OS_" + android.os.Build.VERSION.SDK_INT;
 	} // End of getOsVersion();
 	
 		
@@ -405,8 +403,7 @@ public class NexusUtilsV9 {
 	private static String getAbsolueFilePath() {
 		// This depends on NexusGLActivity.myActivity being set; it reads the app's private files
 		// directory.
-		String filePath = NexusGLActivity.myActivity.getFilesDir().getAbsolutePath();
-		return filePath;
+		return NexusGLActivity.myActivity.getFilesDir().getAbsolutePath();
 	} // End of getAbolueFilePath();
 
 	/**
@@ -901,7 +898,7 @@ public class NexusUtilsV9 {
 	 * @param _isAccept
 	 */
 	public static void setUserAcceptC2dm( Context context, boolean _isAccept ) {
-		SharedPreferences settings 	= context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings 	= context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor	= settings.edit();
 		prefEditor.putBoolean(STR_C2DM_CHECKED, _isAccept);
 		prefEditor.commit();
@@ -918,7 +915,7 @@ public class NexusUtilsV9 {
 	 */
 	public static boolean isUserAcceptC2dm( Context context ) {
 		// With no saved value this defaults to true, meaning accepted.
-		return context.getSharedPreferences(PREFS_NAME, 0).getBoolean(STR_C2DM_CHECKED, true);
+		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(STR_C2DM_CHECKED, true);
 	} // End of isUserAcceptC2dm();
 
 	
@@ -995,7 +992,7 @@ public class NexusUtilsV9 {
 	 * @param _message
 	 * @return AlertDialog
 	 */
-	public static AlertDialog getNonCancelalbeAlertDialog(
+	public static AlertDialog getNonCancelableAlertDialog(
 			Context _context, String _title, String _message )
 	{
         AlertDialog.Builder builder = new AlertDialog.Builder(_context);
@@ -1040,9 +1037,8 @@ public class NexusUtilsV9 {
 	 * @return
 	 */
 	public static String getCarrierName(Context _context) {
-		String rtn = null;
 		TelephonyManager tm = (TelephonyManager) _context.getSystemService(Context.TELEPHONY_SERVICE);
-		rtn = tm.getNetworkOperator();
+		String rtn = tm.getNetworkOperator();
 		if (rtn == null) {
 			rtn = "0";
 		} else {
@@ -1119,12 +1115,11 @@ public class NexusUtilsV9 {
 	 * @return
 	 */
 	public static String getTimeZone(Context _context) {
-		String rtn = null;
 		// Calendar takes the time zone from the system default; the display name uses
 		// Locale.getDefault().
 		Calendar cal = Calendar.getInstance();
 		TimeZone tz = cal.getTimeZone();
-		rtn = tz.getDisplayName(false, TimeZone.SHORT, Locale.getDefault());		
+		String rtn = tz.getDisplayName(false, TimeZone.SHORT, Locale.getDefault());		
 		if (rtn == null) {
 			rtn = "0";
 		}

@@ -175,9 +175,9 @@ public class ProfileDataV9 {
 	 * @param _accepted 약관 동의 여부
 	 */
 	public static void setAcceptTerms(Context _context, boolean _accepted) {
-    	// "MyPrefsFile" is the same preferences file read by isTermsAccepted and isProfileSaved.
+    	// PREFS_NAME is the same preferences file read by isTermsAccepted and isProfileSaved.
     	// commit writes synchronously, so the value is on disk before this returns.
-    	SharedPreferences settings = _context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+    	SharedPreferences settings = _context.getSharedPreferences(NexusUtilsV9.PREFS_NAME, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
     	editor.putBoolean("accept_terms", _accepted);
     	editor.commit();
@@ -189,7 +189,7 @@ public class ProfileDataV9 {
 	 * @return 동의했으면 1, 아니면 0
 	 */
 	public static int isTermsAccepted(Context _context) {
-    	SharedPreferences settings = _context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+    	SharedPreferences settings = _context.getSharedPreferences(NexusUtilsV9.PREFS_NAME, Context.MODE_PRIVATE);
     	// Reports the stored boolean as 1 or 0. It is 0 when nothing has been stored yet.
     	return (settings.getBoolean("accept_terms", false) == true) ? 1 : 0 ;
 	}
@@ -200,22 +200,22 @@ public class ProfileDataV9 {
 	 * @return  저장된 프로파일 유효 여부 True / False
 	 */
 	public static boolean isProfileSaved(Context _context) {
-		SharedPreferences settingsLicense = _context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-		String _savedAppVersion = settingsLicense.getString("profilVersion", "0.0.0");
+		SharedPreferences settingsLicense = _context.getSharedPreferences(NexusUtilsV9.PREFS_NAME, Context.MODE_PRIVATE);
+		String _savedAppVersion = settingsLicense.getString(NexusUtilsV9.STR_VERSION, "0.0.0");
 		// A missing entry reads as 0, which equals the default non-rooted value. Without a saved
 		// entry, only the "profiled" flag and the carrier test can make the result false.
-		int savedIsRooted = settingsLicense.getInt("isRooting", 0);
-		String _savedCarrier = settingsLicense.getString("carrier", "0");
+		int savedIsRooted = settingsLicense.getInt(NexusUtilsV9.STR_IS_ROOTING, 0);
+		String _savedCarrier = settingsLicense.getString(NexusUtilsV9.STR_CARRIER, "0");
 
 		// Valid only if the "profiled" flag is set and the root flag and carrier name match what
 		// was saved. Versions compare part by part as numbers, so "1.10.0" is newer than "1.9.0". A
 		// missing saved version falls back to "0.0.0". app_ver must be set first, or this throws
 		// NullPointerException.
-		boolean result = settingsLicense.getBoolean("profiled", false) && (GvProfileData.compareVersion(app_ver, _savedAppVersion)<1) &&
+		boolean result = settingsLicense.getBoolean(NexusUtilsV9.STR_PROFILED, false) && (GvProfileData.compareVersion(app_ver, _savedAppVersion)<1) &&
 		     	(ProfileDataV9.getIs_rooting() == savedIsRooted) && (NexusUtilsV9.getCarrierName(_context).equals(_savedCarrier));
         
         System.out.println("+-------------------------------");
-        System.out.println("|\tisProfileSaved STR_PROFILED = " + settingsLicense.getBoolean("profiled", false));
+        System.out.println("|\tisProfileSaved STR_PROFILED = " + settingsLicense.getBoolean(NexusUtilsV9.STR_PROFILED, false));
         System.out.println("|\tversion\t " + app_ver + " : " + _savedAppVersion);
         System.out.println("|\trooing\t " + (int) ProfileDataV9.getIs_rooting() + " : " + savedIsRooted);
         // getCarrierName is called again here apart from the check above, so the logged carrier

@@ -85,7 +85,7 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String> {
 	// Server Return
 	private int isSms;
 	private int ack_value;
-	private String exceptoinMessage;
+	private String exceptionMessage;
 	private byte force_kill;
 
 	// Error Value
@@ -361,7 +361,7 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String> {
 		{
 			showThankyou();
 		}
-		else if(profileState == 3)// exceotin message
+		else if(profileState == 3)// exception message
 		{
 			// DRMLicensing
 			if(DRMLicensing.myActivity != null)
@@ -370,11 +370,11 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String> {
 				{
 					if(force_kill == 0)
 					{
-						((DRMLicensing)DRMLicensing.myActivity).handleExceptionPassMessage(exceptoinMessage);
+						((DRMLicensing)DRMLicensing.myActivity).handleExceptionPassMessage(exceptionMessage);
 					}
 					else
 					{
-						((DRMLicensing)DRMLicensing.myActivity).handleExceptionMessage(exceptoinMessage);
+						((DRMLicensing)DRMLicensing.myActivity).handleExceptionMessage(exceptionMessage);
 					}
 				}
 				else
@@ -395,11 +395,11 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String> {
 					{
 						if(force_kill == 0)
 						{
-							NexusGLActivity.myActivity.handleExceptionPassMessage(exceptoinMessage);
+							NexusGLActivity.myActivity.handleExceptionPassMessage(exceptionMessage);
 						}
 						else
 						{
-							NexusGLActivity.myActivity.handleExceptionMessage(exceptoinMessage);
+							NexusGLActivity.myActivity.handleExceptionMessage(exceptionMessage);
 						}
 					}
 					else
@@ -409,7 +409,7 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String> {
 				}
 			}
 		}
-		else if(profileState == 4)// exceotin message
+		else if(profileState == 4)// exception message
 		{
 			if(NexusGLActivity.myActivity != null)
 			{
@@ -422,11 +422,11 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String> {
 				{
 					if(force_kill == 0)
 					{
-						NexusGLActivity.myActivity.handleExceptionPassMessage(exceptoinMessage);
+						NexusGLActivity.myActivity.handleExceptionPassMessage(exceptionMessage);
 					}
 					else
 					{
-						NexusGLActivity.myActivity.handleExceptionMessage(exceptoinMessage);
+						NexusGLActivity.myActivity.handleExceptionMessage(exceptionMessage);
 					}
 				}
 				else
@@ -1042,10 +1042,10 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String> {
 				if(ack_value == 1)
 				{
 					force_kill = inputPacket.readByte(POS_ACK+1);
-					exceptoinMessage = inputPacket.readString(0, Math.min(504, inputData.length));
+					exceptionMessage = inputPacket.readString(0, Math.min(504, inputData.length));
 					System.out.println("| AU_SC_GET_EXCEPTION_MESSAGE ");
 					System.out.println("| force_kill = " + force_kill);
-					System.out.println("| exceptoinMessage = " + exceptoinMessage);
+					System.out.println("| exceptionMessage = " + exceptionMessage);
 					
 					result = true;
 				}
@@ -1111,12 +1111,12 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String> {
 		System.out.println("+-------------------------------");
 
 		SharedPreferences settings = mContext
-				.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+				.getSharedPreferences(NexusUtilsV9.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
-		prefEditor.putBoolean("profiled", true);
-		prefEditor.putString("profilVersion", app_ver);
-		prefEditor.putInt("isRooting", is_rooting);
-		prefEditor.putString("carrier", carrier);
+		prefEditor.putBoolean(NexusUtilsV9.STR_PROFILED, true);
+		prefEditor.putString(NexusUtilsV9.STR_VERSION, app_ver);
+		prefEditor.putInt(NexusUtilsV9.STR_IS_ROOTING, is_rooting);
+		prefEditor.putString(NexusUtilsV9.STR_CARRIER, carrier);
 		prefEditor.commit();
 	}
 
@@ -1738,7 +1738,7 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String> {
 		}
 
 		public boolean nextBoolean() {
-			return (data[curPosition++] == 1) ? true : false;
+			return data[curPosition++] == 1;
 		}
 
 		public byte nextByte() {
@@ -1805,7 +1805,7 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String> {
 		}
 
 		public boolean readBoolean(int pos) {
-			return (data[pos] == 1) ? true : false;
+			return data[pos] == 1;
 		}
 
 		public byte readByte(int pos) {
