@@ -29,9 +29,6 @@ public class ImagePickActivity extends Activity
     {
     	if (selectedImageUri == null) return null;
     	
-    	// OI FILE Manger
-        String filemanagerstring = selectedImageUri.getPath();
-    	
         // MEDIA GALLERY
     	String[] filePathColumn = { MediaStore.Images.Media.DATA };
     	Cursor cursor = managedQuery(selectedImageUri, filePathColumn, null, null, null);    	
@@ -81,8 +78,7 @@ public class ImagePickActivity extends Activity
             		int h = (bmp.getHeight() * targetSize) / s;
             		bmp = Bitmap.createScaledBitmap(bmp, w%2==0?w:w-1, h%2==0?h:h-1, true);
             	}            	
-        		FileOutputStream fileOutputStream = null;
-                fileOutputStream = openFileOutput("temp.png", Activity.MODE_PRIVATE);
+        		FileOutputStream fileOutputStream = openFileOutput(resizedFileName, Activity.MODE_PRIVATE);
                 if(fileOutputStream == null) { Log.d("Cocoa", "openFileOutput failed"); throw new Exception("openFileOutput failed"); }            
                 Log.d("Cocoa", targetPath);
             	if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream))
@@ -168,4 +164,4 @@ public class ImagePickActivity extends Activity
 	        REQUEST_CODE);		
 		Log.d("OverrideActivity", "PickImage");
 	}
-};
+}

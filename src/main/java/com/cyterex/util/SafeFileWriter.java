@@ -29,7 +29,7 @@ public class SafeFileWriter {
         		System.out.println("[COCOA] SafeFileWriter: Can't Write");
         		return succeeded;
         	}
-	    	FileOutputStream fouts = activity.openFileOutput(fileName, activity.MODE_PRIVATE);
+	    	FileOutputStream fouts = activity.openFileOutput(fileName, Activity.MODE_PRIVATE);
 		    fouts.write(data);
 		    fouts.flush();
 		    // Forces the bytes to storage before the length is reported as success.

@@ -28,7 +28,7 @@ public class C2dmBroadcastReceiver extends GvC2dmReceiver {
         Bundle bundle = intent.getExtras();
         String title = bundle.getString("title");
         String sender = bundle.getString("sender");
-        String message = new String(bundle.getString("message", ""));
+        String message = bundle.getString("message", "");
         String pushtype = bundle.getString("pushtype");
         int type = 1; // default dialog -> toast
         try {

@@ -91,7 +91,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Log.i(TAG, "+========================");
 
 		if(GvProfileData.getPushServiceType() == GvProfileData.PUSH_C2DM) {
-			GvMessageManager.shared().sendMessage(50, registrationId, 0, 0);
+			GvMessageManager.shared().sendMessage(GvMessageManager.MSG_REPORT_C2DM_REGISTERED, registrationId, 0, 0);
 		}
 		else{
 			GvGCMServer.sendGcmRegistrationId(context, registrationId);
@@ -106,7 +106,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Log.i(TAG, "+=======================");
 
 		if(GvProfileData.getPushServiceType() == GvProfileData.PUSH_C2DM) {
-			GvMessageManager.shared().sendMessage(54, registrationId, 0, 0);
+			GvMessageManager.shared().sendMessage(GvMessageManager.MSG_REPORT_C2DM_UNREGISTERED, registrationId, 0, 0);
 		}
 		else {
 			if (GCMRegistrar.isRegisteredOnServer(context)) {

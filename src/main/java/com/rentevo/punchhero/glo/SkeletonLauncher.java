@@ -344,7 +344,7 @@ public class SkeletonLauncher extends NexusGLActivity implements RentevoGiftList
 	public void showPrivatePolicy()
 	{
 		Uri uriUrl = Uri.parse("http://us.publisher.example/news.php?m=policy");
-		Intent viewIntent = new Intent("android.intent.action.VIEW",uriUrl);
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW,uriUrl);
 		startActivity(viewIntent);
 	}
 	
@@ -433,7 +433,7 @@ public class SkeletonLauncher extends NexusGLActivity implements RentevoGiftList
 		{		
 			ProfileSenderV9 sendProfile = new ProfileSenderV9();
 			sendProfile.setProfileData(this);
-			sendProfile.execute("2");
+			sendProfile.execute(ProfileSenderV9.TYPE_AUTHENTICATION_BACKGROUND);
 		}
 	}
 	
@@ -524,29 +524,29 @@ public class SkeletonLauncher extends NexusGLActivity implements RentevoGiftList
 	}
 	
 	 @Override
-    public void onGetGiftFailed(String arg0) { Log.v("SkeletonLauncher","onGetGiftFailed()" + arg0 );
-	     SafeSendMessage(_cpiListener, "OnGetGiftFailed", arg0);    
+    public void onGetGiftFailed(String failure) { Log.v("SkeletonLauncher","onGetGiftFailed()" + failure );
+	     SafeSendMessage(_cpiListener, "OnGetGiftFailed", failure);    
     }
  
     @Override
-    public void onGetGift(JSONArray arg0) { Log.v("SkeletonLauncher","onGetGift()" + arg0 );
+    public void onGetGift(JSONArray gifts) { Log.v("SkeletonLauncher","onGetGift()" + gifts );
     	// A null gift list is ignored without notifying the listener.
-    	if(arg0 == null )
+    	if(gifts == null )
     		return;
     	
         StringBuffer message = new StringBuffer();
-        StringBuffer strData = new StringBuffer();;
+        StringBuffer strData = new StringBuffer();
         try {
-            System.out.println("| onGetGift: "+ arg0.toString(5)     );
+            System.out.println("| onGetGift: "+ gifts.toString(5)     );
  
-            int nLength = arg0.length();
+            int nLength = gifts.length();
             
             message.append("보상 받았습니다.\n");
             
             for(int i=0;i<nLength;i++)
             {
-                String name = arg0.getJSONObject(i).getString("name");
-                String value = arg0.getJSONObject(i).getString("value");
+                String name = gifts.getJSONObject(i).getString("name");
+                String value = gifts.getJSONObject(i).getString("value");
                 
                 // Gift entries are joined as "name=value" pairs separated by "|", e.g. two entries
                 // give "gold=100|gem=5"; a JSON error stops the loop and sends the pairs collected

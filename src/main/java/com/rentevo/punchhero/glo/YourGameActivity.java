@@ -477,7 +477,7 @@ public class YourGameActivity extends GvActivity implements RentevoGiftListener 
 		
 		GvViewController.shared().initialize(myActivity);
 		
-		GvViewController.shared().addToTargetViewGroup((ViewGroup)findViewById(R.id.mainLayout)); ;
+		GvViewController.shared().addToTargetViewGroup((ViewGroup)findViewById(R.id.mainLayout));
 		
 		// 2480 is registered with different arguments from 2478 and 2479. It is the banner shown
 		// at startup in non-Unity builds.
@@ -501,7 +501,7 @@ public class YourGameActivity extends GvActivity implements RentevoGiftListener 
 				.shared().getView(1));
 		// Must be set so that onGetGift and onGetGiftFailed below receive the results.
 		RentevoGift.setGiftListener(this);
-		RentevoGift.setConfirmType(0);
+		RentevoGift.setConfirmType(RentevoGift.CONFIRM_TYPE_LOCAL);
 
 		// Live
 		RentevoLive.shared().initialize(this, GvProfileData.getGid(),
@@ -865,8 +865,8 @@ public class YourGameActivity extends GvActivity implements RentevoGiftListener 
 	 * Sets the Unity object that receives purchase, gift, Live and resume messages. Until it is
 	 * set, the callbacks that check for it send nothing.
 	 */
-	public void setUnityListerner(String unityLisnerer) {
-		unityListener = unityLisnerer;
+	public void setUnityListerner(String unityListener) {
+		this.unityListener = unityListener;
 	}
 
 }
