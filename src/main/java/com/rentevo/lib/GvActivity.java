@@ -365,27 +365,27 @@ public class GvActivity extends Activity {
 
 				switch (msg.what) {
 
-					case 50:
+					case GvMessageManager.MSG_REPORT_C2DM_REGISTERED:
 
 						GvUtils.log("+--------------------");
 						GvUtils.log("|PUSH\tMSG_REPORT_C2DM_REGISTERED");
 						GvUtils.log("|\tmsg 1 " + msg.obj);
 						GvUtils.log("+--------------------");
 
-						GvActivity.this.sendRegistraionID((String) msg.obj);
+						GvActivity.this.sendRegistrationID((String) msg.obj);
 
 						break;
-					case 54:
+					case GvMessageManager.MSG_REPORT_C2DM_UNREGISTERED:
 
 						GvUtils.log("+--------------------");
 						GvUtils.log("|PUSH\tMSG_REPORT_C2DM_UNREGISTERED");
 						GvUtils.log("|\tmsg 1 " + msg.obj);
 						GvUtils.log("+--------------------");
 
-						GvActivity.this.sendUnregistraion((String) msg.obj);
+						GvActivity.this.sendUnregistration((String) msg.obj);
 
 						break;
-					case 52:
+					case GvMessageManager.MSG_REPORT_C2DM_REGISTER_ID_UPLOAD_COMPLET:
 
 					{
 						GvUtils.log("+-------------------------------");
@@ -400,7 +400,7 @@ public class GvActivity extends Activity {
 					}
 
 						break;
-					case 53:
+					case GvMessageManager.MSG_REPORT_C2DM_UNREGISTER_UPLOAD_COMPLET:
 						GvUtils.log("+-------------------------------");
 						GvUtils.log("|PUSH MSG_REPORT_UNREGISTER_UPLOAD_COMPLET\t ");
 						GvUtils.log("+-------------------------------");
@@ -409,12 +409,12 @@ public class GvActivity extends Activity {
 
 						break;
 
-					case 12:
-					case 11:
+					case GvMessageManager.MSG_AUTH_EXECPTION_ERROR:
+					case GvMessageManager.MSG_AUTH_EXECPTION_PASS:
 
-						// Message 12 shares the dialog with 11 but is suppressed when the auth
+						// MSG_AUTH_EXECPTION_ERROR shares the dialog with MSG_AUTH_EXECPTION_PASS but is suppressed when the auth
 						// option is disabled.
-						if ((msg.what == 12) && (GvProfileData.isDisabled(GvProfileData.OPT_GV_AUTH))) {
+						if ((msg.what == GvMessageManager.MSG_AUTH_EXECPTION_ERROR) && (GvProfileData.isDisabled(GvProfileData.OPT_GV_AUTH))) {
 							return;
 						}
 
@@ -434,14 +434,14 @@ public class GvActivity extends Activity {
 
 						break;
 
-					case 10:
+					case GvMessageManager.MSG_AUTH_EXECPTION_BLOCK:
 						String title_e = "Warning";
 						if (GvUtils.getLanguageCode().equals(Locale.KOREA.toString())) {
 							title_e = "경고";
 						}
 
-						// This dialog cannot be dismissed by the back key, unlike the one for 11
-						// and 12.
+						// This dialog cannot be dismissed by the back key, unlike the one for MSG_AUTH_EXECPTION_PASS
+						// and MSG_AUTH_EXECPTION_ERROR.
 						final Dialog dialog_e = GvUtils.getNonCancelableAlertDialog(GvActivity.this, title_e, (String) msg.obj);
 
 						dialog_e.setCancelable(false);
@@ -449,7 +449,7 @@ public class GvActivity extends Activity {
 
 						break;
 
-					case 30: {
+					case GvMessageManager.MSG_DLC_SHOW: {
 
 						GvUtils.log("+-------------------------------");
 						GvUtils.log("|DLC\tMSG_DLC_SHOW ###");
@@ -466,7 +466,7 @@ public class GvActivity extends Activity {
 
 						break;
 
-					case 31:
+					case GvMessageManager.MSG_DLC_START:
 
 						GvUtils.log("+-------------------------------");
 						GvUtils.log("|DLC\tMSG_DLC_START obj " + msg.obj);
@@ -474,7 +474,7 @@ public class GvActivity extends Activity {
 						GvUtils.log("|DLC\tMSG_DLC_START arg2 " + msg.arg2);
 						GvUtils.log("+-------------------------------");
 
-						// Progress updates (31, 34) are ignored unless 30 created the dialog
+						// Progress updates (MSG_DLC_START, MSG_DLC_PROGRESS) are ignored unless MSG_DLC_SHOW created the dialog
 						// first.
 						if (GvActivity.this.mProgressDialog != null) {
 							GvActivity.this.mProgressDialog.setMax(msg.arg1);
@@ -483,7 +483,7 @@ public class GvActivity extends Activity {
 
 						break;
 
-					case 32:
+					case GvMessageManager.MSG_DLC_SUCCEEDED:
 						GvUtils.log("+-------------------------------");
 						GvUtils.log("|DLC\tMSG_DLC_SUCCEEDED");
 						GvUtils.log("+-------------------------------");
@@ -493,7 +493,7 @@ public class GvActivity extends Activity {
 						}
 						break;
 
-					case 33:
+					case GvMessageManager.MSG_DLC_FAILED:
 						GvUtils.log("+-------------------------------");
 						GvUtils.log("|DLC\tMSG_DLC_FAILED");
 						GvUtils.log("+-------------------------------");
@@ -503,7 +503,7 @@ public class GvActivity extends Activity {
 						}
 
 						break;
-					case 34:
+					case GvMessageManager.MSG_DLC_PROGRESS:
 
 						if (GvActivity.this.mProgressDialog != null) {
 							GvActivity.this.mProgressDialog.setProgress(msg.arg1);
@@ -511,7 +511,7 @@ public class GvActivity extends Activity {
 
 						break;
 
-					case 70:
+					case GvMessageManager.MSG_NEWS_CLICK_EVENT:
 
 						GvUtils.log("+--------------------");
 						GvUtils.log("|News\tMSG_NEWS_CLICK_EVENT");
@@ -521,7 +521,7 @@ public class GvActivity extends Activity {
 						GvActivity.this.onNewsClickEvent((String) msg.obj);
 						break;
 
-					case 35:
+					case GvMessageManager.MSG_DLC_UNZIPING:
 					{
 						// The unzip stage reuses the download dialog when one exists and switches
 						// it to an indeterminate spinner.
@@ -538,7 +538,7 @@ public class GvActivity extends Activity {
 
 					}
 						break;
-					case 36:
+					case GvMessageManager.MSG_DLC_UNZIPING_SUCCEEDED:
 						GvUtils.log("+-------------------------------");
 						GvUtils.log("|DLC\tMSG_DLC_UNZIPING_SUCCEEDED");
 						GvUtils.log("+-------------------------------");
@@ -552,8 +552,8 @@ public class GvActivity extends Activity {
 				}
 
 				// report DLC status changes, except plain progress updates
-				if ((msg.what >= 30) && (msg.what <= 36)
-						&& (msg.what != 34)) {
+				if ((msg.what >= GvMessageManager.MSG_DLC_SHOW) && (msg.what <= GvMessageManager.MSG_DLC_UNZIPING_SUCCEEDED)
+						&& (msg.what != GvMessageManager.MSG_DLC_PROGRESS)) {
 
 					GvActivity.this.onDlcStatus(msg.what, (String) msg.obj);
 
@@ -565,7 +565,7 @@ public class GvActivity extends Activity {
 	private void registerC2DM() {
 
 		/**
-		 * C2DM Registraion
+		 * C2DM Registration
 		 */
 
 		GvUtils.log("@@@@ registerC2DM Intent !!!");
@@ -613,12 +613,12 @@ public class GvActivity extends Activity {
 
 	}
 
-	private void sendRegistraionID(final String _regId) {
+	private void sendRegistrationID(final String _regId) {
 
 		if (GvProfileData.getPushServiceType() == GvProfileData.PUSH_C2DM) {
 
 			GvUtils.log("+-------------------------------");
-			GvUtils.log("|C2DM sendRegistraionID\t\t ");
+			GvUtils.log("|C2DM sendRegistrationID\t\t ");
 			GvUtils.log("|C2DM _regiId " + _regId);
 			GvUtils.log("+-------------------------------");
 
@@ -635,12 +635,12 @@ public class GvActivity extends Activity {
 
 	}
 
-	private void sendUnregistraion(final String _regId) {
+	private void sendUnregistration(final String _regId) {
 
 		if (GvProfileData.getPushServiceType() == GvProfileData.PUSH_C2DM) {
 
 			GvUtils.log("+-------------------------------");
-			GvUtils.log("|C2DM sendUnregistraionID\t\t ");
+			GvUtils.log("|C2DM sendUnregistrationID\t\t ");
 			GvUtils.log("|C2DM _regiId " + _regId);
 			GvUtils.log("+-------------------------------");
 
@@ -674,7 +674,7 @@ public class GvActivity extends Activity {
 			}
 			else {
 				if (GvDataManager.shared().isRegistrationIdSent(this) == false) {
-					this.sendRegistraionID(regiID);
+					this.sendRegistrationID(regiID);
 				}
 			}
 
@@ -687,7 +687,7 @@ public class GvActivity extends Activity {
 			// non-null and so is sent. Message 53 then sets the flag so it is not repeated.
 			if (regiID.equals("")) {
 				if (GvDataManager.shared().isUnregistrationSent(GvActivity.this) == false) {
-					this.sendUnregistraion(regiID);
+					this.sendUnregistration(regiID);
 				}
 			}
 			else {
@@ -865,10 +865,10 @@ public class GvActivity extends Activity {
 		if (!this.isAlreadyCalled && (myActivity != null)) {
 			this.isAlreadyCalled = true;
 
-			final SharedPreferences.Editor ed = GvDataManager.shared().getSharedPreferenceEditor(myActivity, "MyPrefsFile");
+			final SharedPreferences.Editor ed = GvDataManager.shared().getSharedPreferenceEditor(myActivity, GvDataManager.PREFS_NAME);
 
-			ed.putBoolean("profiled", false);
-			ed.putBoolean("accept_terms", false);
+			ed.putBoolean(GvDataManager.STR_PROFILED, false);
+			ed.putBoolean(GvDataManager.STR_ACCEPT_TERMS, false);
 			ed.commit();
 
 			final Intent i = new Intent(Intent.ACTION_MAIN);

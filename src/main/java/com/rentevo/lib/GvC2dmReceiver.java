@@ -63,7 +63,7 @@ abstract public class GvC2dmReceiver extends BroadcastReceiver {
 
 		// Forward the new registration id only when registration succeeded
 		if (error == null && unregistered == null && registrationId != null) {
-			GvMessageManager.shared().sendMessage(50, registrationId, 0, 0);
+			GvMessageManager.shared().sendMessage(GvMessageManager.MSG_REPORT_C2DM_REGISTERED, registrationId, 0, 0);
 		}
 	}
 

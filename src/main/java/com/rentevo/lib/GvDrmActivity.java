@@ -20,6 +20,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.rentevo.lib.downloader.GvDownloadHelper;
+import com.rentevo.lib.downloader.GvDownloadMessgeManager;
 import com.rentevo.lib.manager.GvMessageManager;
 import com.rentevo.lib.profile.GvProfileData;
 import com.rentevo.lib.profile.GvProfileSender;
@@ -215,12 +216,12 @@ public class GvDrmActivity extends Activity {
 	GvUtils.log("+-----------------------------------------");
 
 	// Result of the expansion file download
-	if (requestCode == 33339) {
+	if (requestCode == GvActivity.REQUEST_EXTEND_DOWNLOAD) {
 	    GvUtils.log("+---- GvDrmActivity On Activity Result ------");
 	    GvUtils.log("| requestCode : " + requestCode);
 	    GvUtils.log("| filePaht : " + GvDownloadHelper.shared().getFilePath());
 	    GvUtils.log("+-----------------------------------------");
-	    if (resultCode == 2) {
+	    if (resultCode == GvDownloadMessgeManager.MSG_DOWNLOAD_COMPLETE) {
 		startLauncher();
 	    } else {
 		finish();

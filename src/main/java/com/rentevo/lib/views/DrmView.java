@@ -68,11 +68,11 @@ public class DrmView extends android.widget.FrameLayout {
 		rotation = _rotation;
 		checkCount = 0;
 
-		FrameLayout.LayoutParams l = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.FILL_PARENT);
-		l.gravity = Gravity.TOP | Gravity.LEFT;
-		setLayoutParams(l);
+		params.gravity = Gravity.TOP | Gravity.LEFT;
+		setLayoutParams(params);
 		setId(CERTIFIY_MAIN_LAYOUT);
 
 		setVisibility(View.INVISIBLE);
@@ -165,7 +165,7 @@ public class DrmView extends android.widget.FrameLayout {
 			setFocusable(true);
 			setFocusableInTouchMode(true);
 			getSettings().setJavaScriptEnabled(true);
-			addJavascriptInterface(new DemoJavaScriptInterface(), "liveapp");
+			addJavascriptInterface(new TermsJavaScriptInterface(), "liveapp");
 
 			setOnTouchListener(new View.OnTouchListener() {
 				@Override
@@ -303,7 +303,7 @@ public class DrmView extends android.widget.FrameLayout {
 			return true;
 		}
 
-		final class DemoJavaScriptInterface {
+		final class TermsJavaScriptInterface {
 			@JavascriptInterface
 			public void web_register(String USN, String id, String isAdult,
 					String satusCode, String type) {
@@ -317,15 +317,15 @@ public class DrmView extends android.widget.FrameLayout {
 	}
 
 	private FrameLayout getButtomLayout(final Context context) {
-		FrameLayout a = new FrameLayout(context);
-		a.setId(CERTIFIY_BUTTOM_LAYOUT);
+		FrameLayout layout = new FrameLayout(context);
+		layout.setId(CERTIFIY_BUTTOM_LAYOUT);
 
 		certiButtonYes = new ImageButton(context);
-		FrameLayout.LayoutParams f = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT, getPxFromDip(80));
-		f.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-		f.bottomMargin = getPxFromDip(18);
-		a.setLayoutParams(f);
+		params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+		params.bottomMargin = getPxFromDip(18);
+		layout.setLayoutParams(params);
 
 		FrameLayout.LayoutParams parentsLayout = new FrameLayout.LayoutParams(
 				getPxFromDip(246), getPxFromDip(65));
@@ -373,10 +373,10 @@ public class DrmView extends android.widget.FrameLayout {
 			}
 		});
 
-		a.addView(certiButtonYes);
-		a.addView(certiButtonYesDisable);
+		layout.addView(certiButtonYes);
+		layout.addView(certiButtonYesDisable);
 
-		return a;
+		return layout;
 	}
 
 	private LinearLayout getCertifiSelectLayout(final Context context,
@@ -530,33 +530,33 @@ public class DrmView extends android.widget.FrameLayout {
 	}
 
 	private LinearLayout getDrmBaseView(final Context context) {
-		LinearLayout a = new LinearLayout(context);
-		FrameLayout.LayoutParams f = null;
+		LinearLayout layout = new LinearLayout(context);
+		FrameLayout.LayoutParams params = null;
 		if (rotation == Surface.ROTATION_90
 				|| rotation == Surface.ROTATION_270) {
 			webViewWith = 360;
 			webViewHeight = 190;
-			a.setOrientation(LinearLayout.HORIZONTAL);
-			f = new FrameLayout.LayoutParams(getPxFromDip(800),
+			layout.setOrientation(LinearLayout.HORIZONTAL);
+			params = new FrameLayout.LayoutParams(getPxFromDip(800),
 					getPxFromDip(440));
 
 		} else {
 			webViewWith = 450;
 			webViewHeight = 190;
-			a.setOrientation(LinearLayout.VERTICAL);
-			f = new FrameLayout.LayoutParams(getPxFromDip(480),
+			layout.setOrientation(LinearLayout.VERTICAL);
+			params = new FrameLayout.LayoutParams(getPxFromDip(480),
 					getPxFromDip(700));
 		}
-		a.setId(CERTIFIY_SELECT_LAYOUT);
+		layout.setId(CERTIFIY_SELECT_LAYOUT);
 
-		f.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+		params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 
-		a.setPadding(getPxFromDip(14), getPxFromDip(84), getPxFromDip(14),
+		layout.setPadding(getPxFromDip(14), getPxFromDip(84), getPxFromDip(14),
 				getPxFromDip(14));
-		a.setBackgroundColor(0xffffffff);
-		a.setLayoutParams(f);
+		layout.setBackgroundColor(0xffffffff);
+		layout.setLayoutParams(params);
 
-		return a;
+		return layout;
 	}
 
 	public int getPxFromDip(int dip) {
@@ -621,10 +621,10 @@ public class DrmView extends android.widget.FrameLayout {
 
 		LinearLayout security = new LinearLayout(context);
 		security.setId(CERTIFIY_MESSAGE_YES_NO_LAYOUT);
-		FrameLayout.LayoutParams f = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT, getPxFromDip(240));
-		f.gravity = Gravity.CENTER;
-		f.width = getPxFromDip(320);
+		params.gravity = Gravity.CENTER;
+		params.width = getPxFromDip(320);
 		security.setOrientation(LinearLayout.VERTICAL);
 		security.setBackgroundColor(0x8811ffff);
 		security.setVisibility(View.INVISIBLE);
@@ -701,7 +701,7 @@ public class DrmView extends android.widget.FrameLayout {
 		certiButtonOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				GvMessageManager.shared().sendMessage(18, null, 0, 0);
+				GvMessageManager.shared().sendMessage(GvMessageManager.MSG_CALL_ACTIVITY, null, 0, 0);
 			}
 		});
 
@@ -709,7 +709,7 @@ public class DrmView extends android.widget.FrameLayout {
 		buttonLayout.addView(okBtn);
 
 		security.addView(buttonLayout);
-		addView(security, f);
+		addView(security, params);
 	}
 
 	public void showPrograss(int id) {

@@ -1323,7 +1323,7 @@ public class GvNewsAddressView extends GvNewsFrame
 							// instead of opening a browser.
 							if( url.contains("close-pass")){
 								hideFullBanner();
-								GvMessageManager.shared().sendMessage(70, url, 0, 0);
+								GvMessageManager.shared().sendMessage(GvMessageManager.MSG_NEWS_CLICK_EVENT, url, 0, 0);
 							}else{
 								// The click log parameters and the banner id are appended as a
 								// query string to logUrl.
@@ -1390,7 +1390,7 @@ public class GvNewsAddressView extends GvNewsFrame
 							
 							if( url.contains("close-pass")){
 								closeNewsBanner();
-								GvMessageManager.shared().sendMessage(70, url, 0, 0);
+								GvMessageManager.shared().sendMessage(GvMessageManager.MSG_NEWS_CLICK_EVENT, url, 0, 0);
 							}else{
 								 GvUtils.openUrl(ctx,url+"?"+
 										             GvNewsDataManager.shared().makeClickLogParam()+"&"+
@@ -1537,7 +1537,7 @@ public class GvNewsAddressView extends GvNewsFrame
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					
 					if( url.contains("close-pass")){
-						GvMessageManager.shared().sendMessage(70, url, 0, 0);
+						GvMessageManager.shared().sendMessage(GvMessageManager.MSG_NEWS_CLICK_EVENT, url, 0, 0);
 						mHandler.postDelayed(new Runnable() {
 							
 							@Override
