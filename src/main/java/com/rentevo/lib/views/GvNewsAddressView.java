@@ -708,7 +708,7 @@ public class GvNewsAddressView extends GvNewsFrame
 				if (bannerType == 1){
 					GvBannerId tempBannerIdObj = addressObj.bannerIdObjMap.get(addressObj.bannerIdStr.get(i));
 					int fullBannerType = tempBannerIdObj.fullBannerType;
-					if ((fullBannerType == 1)){
+					if ((fullBannerType == GvBannerId.BANNER_TYPE_FULL_WEB)){
 						GvUtils.log("+++++++++++++++++++++++++++++++++++++++++++++++");
 						GvUtils.log("|GvNewsAddressView.setBannerAddressData");
 						GvUtils.log("|bannerIds : "+addressObj.bannerIdStr.get(i));
@@ -729,13 +729,13 @@ public class GvNewsAddressView extends GvNewsFrame
 	public void setNomoreForTodayFullBanner(){
 		final SharedPreferences.Editor ed = GvNewsDataManager.shared().getSharedPreferencesEditor();
 		// Muting applies to every banner id of a full-banner address at once, with the same
-		// timestamp. Each is stored under the banner id plus "NoMoreForToday".
+		// timestamp. Each is stored under the banner id plus NO_MORE_TODAY.
 		for (int i=0;i<bannerIdsSize;i++){
 			if (bannerType == 1){
 				long time = System.currentTimeMillis();
 				GvBannerId tempBannerIdObj=addressObj.bannerIdObjMap.get(addressObj.bannerIdStr.get(i));
 				tempBannerIdObj.noMoreForToday = time;
-				ed.putLong(addressObj.bannerIdStr.get(i)+"NoMoreForToday", time);
+				ed.putLong(addressObj.bannerIdStr.get(i)+GvBannerId.NO_MORE_TODAY, time);
 			}
 		}
 		ed.commit();	
@@ -1159,7 +1159,7 @@ public class GvNewsAddressView extends GvNewsFrame
 					return true;
 				}else{
 					bannerIdObj.noMoreForToday = 0;
-					GvNewsDataManager.shared().saveLongData(bannerIdObj.bannerId+"NoMoreForToday", 0L);
+					GvNewsDataManager.shared().saveLongData(bannerIdObj.bannerId+GvBannerId.NO_MORE_TODAY, 0L);
 				}
 			}
 			return false;
@@ -1218,9 +1218,9 @@ public class GvNewsAddressView extends GvNewsFrame
 				GvUtils.log("# Adding fullFlipper");
 				for (int i=0;i<bannerIdsSize;i++){
 					bannerIdObjs[i] = addressObj.bannerIdObjMap.get(addressObj.bannerIdStr.get(i));
-					// The image flipper takes only fullBannerType 2 banners that still have volume
+					// The image flipper takes only BANNER_TYPE_FULL_IMAGE banners that still have volume
 					// and are not muted for today.
-					if((bannerIdObjs[i].fullBannerType == 2) &&
+					if((bannerIdObjs[i].fullBannerType == GvBannerId.BANNER_TYPE_FULL_IMAGE) &&
 					   (bannerIdObjs[i].volumeCount != 0) &&
 					   (isNoMoreForToday(bannerIdObjs[i]) == false) ){
 						// full banner flipper			
