@@ -62,9 +62,9 @@ public class GvGCMServer {
 			params.put(GVPUSH_DATA_TYPE, GvNetUtils.urlEncode(GVPUSH_GCM));
 	    
 		params.put(GVPUSH_UUID, GvNetUtils.urlEncode(GvUtils.getAndroidID(context)));
-		// Device id and MAC address are sent Base64-encoded through stringXor; uuid is sent as-is.
-		params.put(GVPUSH_DEVICE_ID, GvNetUtils.urlEncode(stringXor(GvUtils.getDeviceID(context))));
-		params.put(GVPUSH_MAC_ADDRESS, GvNetUtils.urlEncode(stringXor(GvUtils.getMacAddress(context))));
+		// Device id and MAC address are sent Base64-encoded; uuid is sent as-is.
+		params.put(GVPUSH_DEVICE_ID, GvNetUtils.urlEncode(encodeBase64(GvUtils.getDeviceID(context))));
+		params.put(GVPUSH_MAC_ADDRESS, GvNetUtils.urlEncode(encodeBase64(GvUtils.getMacAddress(context))));
 		params.put(GVPUSH_GID, GvNetUtils.urlEncode(""+GvProfileData.getGid()));
 		params.put(GVPUSH_SALE_CODE, GvNetUtils.urlEncode(""+GvProfileData.getSale_cd()));
 		params.put(GVPUSH_DEVICE_MODEL, GvNetUtils.urlEncode(GvUtils.getPhoneModel()));
@@ -175,7 +175,7 @@ public class GvGCMServer {
 	    
 		// uuid(android_id)
 		params.put(GVPUSH_UUID, GvNetUtils.urlEncode(GvUtils.getAndroidID(context)));
-		params.put(GVPUSH_DEVICE_ID, GvNetUtils.urlEncode(stringXor(GvUtils.getDeviceID(context))));
+		params.put(GVPUSH_DEVICE_ID, GvNetUtils.urlEncode(encodeBase64(GvUtils.getDeviceID(context))));
 		params.put(GVPUSH_GID, GvNetUtils.urlEncode(""+GvProfileData.getGid()));
 		params.put(GVPUSH_SALE_CODE, GvNetUtils.urlEncode(""+GvProfileData.getSale_cd()));
 		params.put(GVPUSH_APP_VERSION, GvNetUtils.urlEncode(GvProfileData.getApp_ver()));
@@ -214,7 +214,7 @@ public class GvGCMServer {
 	}
 
 	// Base64-encodes the value.
-	private static String stringXor(String usrPw)
+	private static String encodeBase64(String usrPw)
 	{
 		// getBytes() uses the platform default charset, and a null input throws here.
 		byte b[] = usrPw.getBytes();

@@ -312,11 +312,8 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 
 	}
 
-	public static String stringXor(String value) { // Base64 encode
-		byte[] tempBuffer = value.getBytes();
-		String target = Base64Nexus2.encode(tempBuffer);
-
-		return target;
+	public static String encodeBase64(String value) {
+		return Base64Nexus2.encode(value.getBytes());
 	}
 
 	/**
@@ -948,9 +945,9 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 					dataOutputStream = new DataOutputStream(socketConnection.getOutputStream());
 				}
 
-				String encPhoneNumber = stringXor(phone_number);
-				String encMacAddress = stringXor(macAddress);
-				String encDeviceID = stringXor(device_id);
+				String encPhoneNumber = encodeBase64(phone_number);
+				String encMacAddress = encodeBase64(macAddress);
+				String encDeviceID = encodeBase64(device_id);
 
 				int lenPhoneNumber = encPhoneNumber.getBytes().length;
 				int lenDeviceID = encDeviceID.getBytes().length;
@@ -1040,8 +1037,8 @@ public class GvProfileSender extends AsyncTask<String, String, String> {
 					dataOutputStream = new DataOutputStream(socketConnection.getOutputStream());
 				}
 
-				String encPhoneNumber = stringXor(phone_number);
-				String encDeviceID = stringXor(device_id);
+				String encPhoneNumber = encodeBase64(phone_number);
+				String encDeviceID = encodeBase64(device_id);
 
 				int lenPhoneNumber = encPhoneNumber.getBytes().length;
 				int lenDeviceID = encDeviceID.getBytes().length;

@@ -1437,7 +1437,7 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String> {
 	 * @param s1
 	 * @return
 	 */
-	public static String stringXor(String s1){
+	public static String encodeBase64(String s1){
 		return Base64Nexus2.encode(s1.getBytes());
 	}
 	
@@ -1547,18 +1547,18 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String> {
 			/***************************************************************************
 			 *** Packet Format Start ***
 			 ***************************************************************************/
-			String xorPhon = stringXor(phone_number);
-			String xorMac = stringXor(macAddress);
+			String encPhoneNumber = encodeBase64(phone_number);
+			String encMacAddress = encodeBase64(macAddress);
 			
 			int buffLength = 0;
 
-			int strLen_1 = xorPhon.getBytes().length;
+			int strLen_1 = encPhoneNumber.getBytes().length;
 			int strLen_2 = device_id.getBytes().length;
 			int strLen_3 = uuid.getBytes().length;
 			int strLen_4 = phone_model.getBytes().length;
 			int strLen_5 = device_os_ver.getBytes().length;
 			int strLen_6 = app_ver.getBytes().length;
-			int strLen_7 = xorMac.getBytes().length;
+			int strLen_7 = encMacAddress.getBytes().length;
 			int strLen_8 = gmt.getBytes().length;
 			int strLen_9 = language.getBytes().length;
 			int strLen_10 = registrationId.getBytes().length;
@@ -1586,9 +1586,9 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String> {
 			outputPacket.writeShort((short)6);
 
 			// Array Length
-			outputPacket.writeString2(xorPhon, strLen_1);
+			outputPacket.writeString2(encPhoneNumber, strLen_1);
 			outputPacket.writeString2(device_id, strLen_2);
-			outputPacket.writeString2(xorMac, strLen_7);
+			outputPacket.writeString2(encMacAddress, strLen_7);
 			outputPacket.writeString2(registrationId, strLen_10);// RegiId	
 			outputPacket.writeString2(phone_model, strLen_4);
 			outputPacket.writeString2(device_os_ver, strLen_5);
@@ -1661,11 +1661,11 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String> {
 			/***************************************************************************
 			 *** Packet Format Start ***
 			 ***************************************************************************/
-			String xorPhon = stringXor(phone_number);
+			String encPhoneNumber = encodeBase64(phone_number);
 
 			int buffLength = 0;
 
-			int strLen_1 = xorPhon.getBytes().length;
+			int strLen_1 = encPhoneNumber.getBytes().length;
 			int strLen_2 = device_id.getBytes().length;
 			int strLen_3 = uuid.getBytes().length;
 			
@@ -1683,7 +1683,7 @@ public class ProfileSenderV9 extends AsyncTask<String, String, String> {
 			outputPacket.writeShort((short)6);
 
 			// Array Length
-			outputPacket.writeString2(xorPhon, strLen_1);
+			outputPacket.writeString2(encPhoneNumber, strLen_1);
 			outputPacket.writeString2(device_id, strLen_2);
 			outputPacket.writeInt(gid);
 			outputPacket.writeInt(sale_cd);
