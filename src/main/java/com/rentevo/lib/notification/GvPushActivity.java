@@ -43,7 +43,7 @@ public class GvPushActivity extends Activity
     private static int rotation;
     
     public static int getRatioPx( float origin ){
-    	return (int)((float)screenWidth*(float)origin/(float)scaleBase);
+    	return (int)(screenWidth*origin/scaleBase);
     }
     
     private boolean isFinished = false;
@@ -123,12 +123,12 @@ public class GvPushActivity extends Activity
 				screenHeight = metrics.widthPixels;
 			}
 			
-			float ratio = (float)screenHeight / ((float)screenWidth);
+			float ratio = (float)screenHeight / screenWidth;
 			
 			if( ratio < 1.666F )
 
 			{
-				scaleBase = (float)800/(float)ratio;
+				scaleBase = 800/ratio;
 			}
 			else{
 				
@@ -150,10 +150,10 @@ public class GvPushActivity extends Activity
 				screenHeight = metrics.widthPixels;
 			}
 			
-			float ratio = (float)screenWidth / ((float)screenHeight);
+			float ratio = (float)screenWidth / screenHeight;
 			
 			if( ratio > 1.666F )
-				scaleBase = (float)480*(float)ratio;
+				scaleBase = 480*ratio;
 			else{
 				
 				scaleBase = 800;
@@ -193,15 +193,12 @@ public class GvPushActivity extends Activity
     	
 		Bundle extras = getIntent().getExtras();
 		
-		sender = extras.getString("sender");
-		message = extras.getString("msg");				
-		lbtn = extras.getString("leftbtn");
-		rbtn = extras.getString("rightbtn");
+		sender = extras.getString(GvNotificationManager.KEY_CONTENT_TITLE);
+		message = extras.getString(GvNotificationManager.KEY_CONTENT_TEXT);				
+		lbtn = extras.getString(GvNotificationManager.KEY_LEFT_BUTTON_TEXT);
+		rbtn = extras.getString(GvNotificationManager.KEY_RIGHT_BUTTON_TEXT);
 		
-		int icon = extras.getInt("iconId");
-		
-		
-		iconID = icon;
+		iconID = extras.getInt(GvNotificationManager.KEY_ICON_ID);
 		
 		if( (lbtn == null) || (lbtn.length() < 1) ){			
 			lbtn = "OK";
@@ -271,8 +268,8 @@ public class GvPushActivity extends Activity
 				
 				ViewGroup.LayoutParams frameLayout = fullNotificationBackgroundFrame.getLayoutParams();
 				
-				frameLayout.width = getRatioPx((float)480);
-				frameLayout.height = getRatioPx((float)480);
+				frameLayout.width = getRatioPx(480);
+				frameLayout.height = getRatioPx(480);
 				
 				fullNotificationBackgroundFrame.setLayoutParams( frameLayout );
 				
@@ -282,8 +279,8 @@ public class GvPushActivity extends Activity
 				
 				ViewGroup.LayoutParams frameLayout = messageFrame.getLayoutParams();
 				
-				frameLayout.width = getRatioPx((float)350);
-				frameLayout.height = getRatioPx((float)350);
+				frameLayout.width = getRatioPx(350);
+				frameLayout.height = getRatioPx(350);
 				
 				messageFrame.setLayoutParams( frameLayout );
 				
@@ -312,8 +309,8 @@ public class GvPushActivity extends Activity
 				
 				ViewGroup.LayoutParams buttonLayout = btnLeft.getLayoutParams();
 				
-				buttonLayout.width = getRatioPx((float)150);
-				buttonLayout.height = getRatioPx((float)75);
+				buttonLayout.width = getRatioPx(150);
+				buttonLayout.height = getRatioPx(75);
 				
 				btnLeft.setLayoutParams( buttonLayout );
 				
@@ -323,8 +320,8 @@ public class GvPushActivity extends Activity
 				
 				ViewGroup.LayoutParams buttonLayout = btnRight.getLayoutParams();
 				
-				buttonLayout.width = getRatioPx((float)150);
-				buttonLayout.height = getRatioPx((float)75);
+				buttonLayout.width = getRatioPx(150);
+				buttonLayout.height = getRatioPx(75);
 				
 				btnRight.setLayoutParams( buttonLayout );
 				
