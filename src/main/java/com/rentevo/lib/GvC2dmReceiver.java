@@ -39,16 +39,6 @@ abstract public class GvC2dmReceiver extends BroadcastReceiver {
 
 			if(GvDataManager.shared().isUserAcceptC2dm(context)){
 
-				String value[] = new String[] {
-						intent.getExtras().getString("title"),
-						intent.getExtras().getString("sender"),
-						intent.getExtras().getString("msg"),
-						intent.getExtras().getString("callback"),
-						intent.getExtras().getString("pushtype"),
-						intent.getExtras().getString("rightbtn"),
-						intent.getExtras().getString("leftbtn")
-				}; 
-
 				showNotification(context, intent);
 			}
 		}
@@ -69,10 +59,10 @@ abstract public class GvC2dmReceiver extends BroadcastReceiver {
 
 	abstract public void onNotification(Context context, Intent intent);
 
-	private void showNotification(Context context, Intent iBRoD){
+	private void showNotification(Context context, Intent intent){
 		String message;
 		Intent callback;
-		Bundle extras = iBRoD.getExtras();
+		Bundle extras = intent.getExtras();
 		boolean isIntentOpen = false;
 
 		String _callback = extras.getString("callback");
